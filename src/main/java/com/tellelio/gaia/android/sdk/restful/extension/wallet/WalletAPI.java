@@ -1,0 +1,174 @@
+package com.tellelio.gaia.android.sdk.restful.extension.wallet;
+
+import android.os.Handler;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.tellelio.gaia.android.sdk.restful.Restful;
+import com.tellelio.gaia.android.sdk.util.GaiaAsyncRequest;
+import com.tellelio.gaia.android.sdk.util.GaiaLogUtil;
+import com.tellelio.gaia.android.sdk.util.GaiaResourceManager;
+
+import java.util.Map;
+
+/**
+ * Builds wallet requests from the shared Restful settings; path and query are assembled from
+ * whichever fields are set, with defaults for the required ones.
+ */
+public class WalletAPI extends Restful {
+
+    public WalletAPI () {
+	super ();
+    }
+
+    /**
+     * Returns true unconditionally; the outcome of the asynchronous request is not reflected in
+     * the return value.
+     */
+    public boolean getWallet ( Handler handler ) {
+
+	String           restful_url  = null;
+        String           endpoint     = null;
+	String           template_str = null;
+	String           query_str    = null;
+
+	restful_url  = GaiaResourceManager._getInstance()._getString( "restful_api_url" );
+        endpoint     = GaiaResourceManager._getInstance()._getString( "api_endpoint_wallet" );
+	template_str = getTemplateString();
+	query_str    = getQueryString();
+
+	// The parts are joined with no separator added, so any "/" between base URL, endpoint and
+	// template must come from the configured strings.
+	restful_url = restful_url + endpoint + template_str + query_str;
+	GaiaLogUtil.d ( "Wallet request url = " + restful_url );
+
+	GaiaAsyncRequest asyncRequest = new GaiaAsyncRequest ( handler );
+        asyncRequest._apiRequestGet( restful_url );
+
+	return true;
+    }
+
+    /**
+     * The POST URL carries only the path template, never the query string; the map travels as the
+     * JSON body instead.
+     */
+    public boolean payWallet ( Map<?, ?> app_map, Handler handler ) {
+
+	String           restful_url  = null;
+        String           endpoint     = null;
+	String           template_str = null;
+
+	restful_url  = GaiaResourceManager._getInstance()._getString( "restful_api_url" );
+        endpoint     = GaiaResourceManager._getInstance()._getString( "api_endpoint_wallet" );
+	template_str = getTemplateString();
+
+	restful_url = restful_url + endpoint + template_str;
+	GaiaLogUtil.d ( "Wallet request url = " + restful_url );
+
+	// convert the map to a json string.
+	Gson gson = new GsonBuilder().create();
+	String str = gson.toJson(app_map);
+
+	GaiaLogUtil.d ( "str = " + str );
+
+	GaiaAsyncRequest asyncRequest = new GaiaAsyncRequest ( handler );
+        asyncRequest._apiRequestPost( restful_url, str );
+
+	return true;
+    }
+
+    public String getTemplateString() {
+
+	String str = null;
+
+	// guid
+	str = getGuid();
+	if ( str == null ) {
+	    str = "@me";
+	}
+
+	// selector
+	String selector_str = getSelector();
+	if ( selector_str == null ) {
+	    str += "/" +  "@self";
+	} else {
+	    str += "/" +  selector_str;
+	}
+
+	// pid
+	String pid_str = getPid();
+	if ( pid_str != null ) {
+	    str += "/" +  pid_str;
+	}
+
+	// fid
+	String fid_str = getFid();
+	if ( fid_str != null ) {
+	    str += "/" +  fid_str;
+	}
+	return str;
+    }
+
+    /**
+     * Format is always emitted first with "?", so every later parameter can safely start with "&".
+     * With nothing set the result is "?format=json".
+     */
+    public String getQueryString() {
+
+	StringBuilder sb = new StringBuilder();
+
+	// Format
+	String format_str = getFormat();
+	if ( format_str == null ) {
+	    sb.append( "?format=json" );
+	} else {
+	    sb.append( "?format=" + format_str );
+	}
+
+	// Fields
+	String fields_str = getFields();
+	if ( fields_str != null ) {
+	    sb.append( "&fields=" +  fields_str );
+	}
+
+	// Count
+	String count_str = getCount();
+	if ( count_str != null ) {
+	    sb.append( "&count=" +  count_str );
+	}
+
+	// StartIndex
+	String startindex_str = getStartIndex();
+	if ( startindex_str != null ) {
+	    sb.append( "&startIndex=" +  startindex_str );
+	}
+
+	// HasApp
+	boolean hasApp_bool = getHasApp();
+	// HasApp is sent only when true, as "&hasApp=true"; false is never sent.
+	if ( hasApp_bool == true ) {
+	    sb.append( "&hasApp=" +  hasApp_bool );
+	}
+
+	// FilterBy
+	String filterby_str = getFilterBy();
+	if ( filterby_str != null ) {
+	    sb.append( "&filterBy=" +  filterby_str );
+	}
+
+	// FilterOp
+	String filterop_str = getFilterOp();
+	if ( filterop_str != null ) {
+	    sb.append( "&filterOp=" +  filterop_str );
+	}
+
+	// FilterValue
+	String filtervalue_str = getFilterValue();
+	if ( filtervalue_str != null ) {
+	    sb.append( "&filterValue=" +  filtervalue_str );
+	}
+
+	return new String( sb );
+    }
+
+}
