@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.qualefen.itembox.sdk.commons.SystemUtils;
 import com.tellelio.gaia.android.sdk.restful.core.update.activity.UpdatePackageActivity;
 import com.tellelio.gaia.android.sdk.restful.core.update.dao.UpdaterInfoDao;
 import com.tellelio.gaia.android.sdk.restful.core.update.domain.UpdaterInfo;

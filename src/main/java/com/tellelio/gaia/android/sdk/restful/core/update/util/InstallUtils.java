@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
 
+import com.qualefen.itembox.sdk.commons.SystemUtils;
 import com.tellelio.gaia.android.sdk.util.GaiaLogUtil;
 
 import java.io.File;
