@@ -456,6 +456,7 @@ public class IabLocalService extends Service {
         GaiaLogUtil.d("bindToMarketBillingService() start");
         try {
             Intent intent = new Intent("com.android.vending.billing.MarketBillingService.BIND");
+            intent.setPackage("com.android.vending");
             bindResult = bindService(intent, mConnection, BIND_AUTO_CREATE);
         } catch (SecurityException e) {
             GaiaLogUtil.e("bindToMarketBillingService Failed. " + e.getMessage());
