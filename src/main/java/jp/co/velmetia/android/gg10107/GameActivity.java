@@ -192,7 +192,7 @@ public class GameActivity extends UnityPlayerActivity {
 		String tTotalKey;
 		String bestLapKey;
 		// which becomes 1-based here, so track 0 posts to "bttx1" and "blx1". The dialog for a
-		// logged-out player also receives the incremented value.
+		// logged-out player gets the 0-based index back, as it calls this method again.
 		which++;
 		Log.d(MainActivity.flag, "submitScoreOnTimeTrial which = " + which + "tTotal = " + tTotal + "bestLap = " + bestLap);
 		Gaia gaia = GaiaFactory.getGaia();
@@ -207,7 +207,7 @@ public class GameActivity extends UnityPlayerActivity {
 		else if( !gaia.isLoggedIn()){
 			Intent i = new Intent(this,IDialog.class);
 			i.putExtra("info", 4);
-			i.putExtra("which", which);
+			i.putExtra("which", which - 1);
 			i.putExtra("tTotal", tTotal);
 			i.putExtra("bestLap", bestLap);
 			startActivity(i);
