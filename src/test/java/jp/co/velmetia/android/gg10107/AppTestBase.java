@@ -45,9 +45,13 @@ public abstract class AppTestBase {
 	protected Application app;
 	protected Gaia gaia;
 
-	protected static synchronized PlatformServer server() throws Exception {
+	protected static synchronized PlatformServer server() {
 		if (server == null) {
-			server = new PlatformServer().start();
+			try {
+				server = new PlatformServer().start();
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 		return server;
 	}
