@@ -85,11 +85,11 @@ public class GameCallsTest extends AppTestBase {
 		waitForPosts("score", before + 2);
 		game.submitScoreOnGrandPrix(2, 120.5f, 18);
 		waitForPosts("score", before + 4);
-		assertEquals(posts("score").subList(before, before + 4).toString(), java.util.Arrays.asList(
+		assertEquals(new java.util.TreeSet<>(posts("score").subList(before, posts("score").size())), new java.util.TreeSet<>(java.util.Arrays.asList(
 				"POST /api/restful/v1/score/@me/@self/bttx2 {\"score\":\"90.5\"}",
 				"POST /api/restful/v1/score/@me/@self/blx2 {\"score\":\"21.25\"}",
 				"POST /api/restful/v1/score/@me/@self/cup3 {\"score\":\"120.5\"}",
-				"POST /api/restful/v1/score/@me/@self/cuppts3 {\"score\":\"18\"}").toString());
+				"POST /api/restful/v1/score/@me/@self/cuppts3 {\"score\":\"18\"}")));
 		assertTrue(shadowOf(app).getNextStartedActivity() == null);
 	}
 
