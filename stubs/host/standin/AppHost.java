@@ -66,10 +66,7 @@ public class AppHost {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
 		launcher.setComponent(new ComponentName(app.getPackageName(), found.get(0).activityInfo.name));
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
-				new ComponentName("com.android.vending", "com.android.vending.billing.MarketBillingService"),
-				new IMarketBillingService.Stub(app));
+		bindPlayStore(app);
 		List<String> reached = new ArrayList<>();
 		File screens = new File("target/screens");
 		screens.mkdirs();
@@ -96,6 +93,14 @@ public class AppHost {
 			}
 		}
 		return reached;
+	}
+
+	/** Google Play's billing service, as the Play Store answers a binding to it. */
+	public static void bindPlayStore(Application app) {
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", "com.android.vending.billing.MarketBillingService"),
+				new IMarketBillingService.Stub(app));
 	}
 
 	/** Fires the alarms that are due and runs each service started since the last call. */

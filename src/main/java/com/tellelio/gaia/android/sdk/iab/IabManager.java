@@ -24,7 +24,7 @@ public class IabManager {
 	private static final String ACTION_PREFIX = "com.tellelio.android.sdk.iab.";
 	private static final String BROADCAST_SUFFIX = ".iab.broadcast.info.action";
 
-	private static BroadcastReceiver receiver;
+	private static Context registeredWith;
 
 	public static void startCheckBillingSupported(Context ctx) {
 		startService(ctx, new Intent(ACTION_PREFIX + "CHECK_BILLING_SUPPORTED"));
@@ -44,10 +44,11 @@ public class IabManager {
 	}
 
 	private static synchronized void register(Context app) {
-		if (receiver != null) {
+		if (registeredWith == app) {
 			return;
 		}
-		receiver = new BroadcastReceiver() {
+		registeredWith = app;
+		BroadcastReceiver receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				handle(context, intent);

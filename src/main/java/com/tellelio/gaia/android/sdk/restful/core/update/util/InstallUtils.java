@@ -215,12 +215,8 @@ public class InstallUtils {
      * @return
      */
     private static String getInstallApkFileName(Context context, String tempFile) {
-        StringBuilder sb = new StringBuilder();
-        sb.append("/data/data/");
-        sb.append(context.getPackageName());
-        sb.append("/files/");
-        sb.append(tempFile);
-        return sb.toString();
+        // where openFileOutput wrote it (the app's files directory)
+        return context.getFileStreamPath(tempFile).getPath();
     }
     
 }
