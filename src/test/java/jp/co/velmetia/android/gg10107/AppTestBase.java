@@ -66,6 +66,7 @@ public abstract class AppTestBase {
 		SplashActivity.pause = false;
 		ZedSplashActivity.pause = false;
 		server().setCoins(0);
+		CookieManager.getInstance().removeAllCookie();
 	}
 
 	/** GameActivity as the splash chain leaves it. */

@@ -30,6 +30,7 @@ import oauth.signpost.exception.OAuthMessageSignerException;
 import oauth.signpost.exception.OAuthNotAuthorizedException;
 
 import org.apache.http.client.CookieStore;
+import org.apache.http.cookie.ClientCookie;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.cookie.BasicClientCookie;
@@ -187,6 +188,7 @@ public class LoginManager {
 			String value = act_map.get(key);
 			BasicClientCookie cookiee = new BasicClientCookie(key,value);
 			cookiee.setDomain(GaiaResourceManager._getInstance()._getString("gaia_cookie_domain"));
+			cookiee.setAttribute(ClientCookie.DOMAIN_ATTR, cookiee.getDomain()); // sent to every host of the domain
 			cookiee.setPath("/");
 			http.getCookieStore().addCookie(cookiee);
 		}    	

@@ -15,6 +15,7 @@ import java.io.IOException;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.cookie.ClientCookie;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.apache.http.params.BasicHttpParams;
@@ -104,6 +105,7 @@ public class GaiaEntagJpUtil {
         // クッキーの設定
         BasicClientCookie ck = new BasicClientCookie("iai_mtisess", sessionId);
         ck.setDomain(GaiaResourceManager._getInstance()._getString("gaia_cookie_domain"));
+        ck.setAttribute(ClientCookie.DOMAIN_ATTR, ck.getDomain()); // sent to every host of the domain
         ck.setPath("/");
         dhc.getCookieStore().addCookie(ck);
         
