@@ -112,7 +112,8 @@ public abstract class AppTestBase {
 		waitFor(() -> {
 			Dialog d = ShadowDialog.getLatestDialog();
 			view[0] = d == null || !d.isShowing() ? null : find(d.getWindow().getDecorView(), WebView.class);
-			return view[0] != null && shadowOf(view[0]).getLastLoadedUrl() != null;
+			return view[0] != null && (shadowOf(view[0]).getLastLoadedUrl() != null
+					|| shadowOf(view[0]).getLastLoadDataWithBaseURL() != null);
 		});
 		return view[0];
 	}
