@@ -314,8 +314,8 @@ public class PlatformServer {
 			return;
 		}
 		case "leaderboard": {
-			// The ranking of a score category: every score posted to it.
-			String category = form(ex.getRequestURI().getRawQuery()).get("category");
+			// The ranking of a score category (leaderboard/period/guid/selector/app/category).
+			String category = parts.length > 5 ? parts[5] : null;
 			List<JsonElement> ranking = new ArrayList<>();
 			for (Map.Entry<String, List<JsonElement>> e : stored.entrySet()) {
 				if (e.getKey().startsWith("score/") && (category == null || e.getKey().endsWith("/" + category))) {
