@@ -38,30 +38,15 @@ public class UpdatePackageActivity extends Activity {
 	}
 
 	private void checkThenConfirm() {
-		showProgress("msg_initialize_progress");
-		new Thread(new Runnable() {
-			public void run() {
-				String error = null;
-				try {
-					if (!CheckUpdateUtils.needUpdate(UpdatePackageActivity.this)) {
-						error = "err_unless_update";
-					}
-				} catch (NotOnlineException e) {
-					error = "err_network_error";
-				}
-				final String result = error;
-				handler.post(new Runnable() {
-					public void run() {
-						progress.dismiss();
-						if (result == null) {
-							showConfirm();
-						} else {
-							showError(result);
-						}
-					}
-				});
+		inBackground("msg_initialize_progress", new Step() {
+			public String run() throws NotOnlineException {
+				return CheckUpdateUtils.needUpdate(UpdatePackageActivity.this) ? null : "err_unless_update";
 			}
-		}).start();
+		}, new Runnable() {
+			public void run() {
+				showConfirm();
+			}
+		});
 	}
 
 	private void showConfirm() {
@@ -85,14 +70,32 @@ public class UpdatePackageActivity extends Activity {
 	}
 
 	private void download() {
-		showProgress("msg_download_progress");
+		inBackground("msg_download_progress", new Step() {
+			public String run() throws NotOnlineException {
+				return InstallUtils.downloadApk(UpdatePackageActivity.this) ? null : "err_download_error";
+			}
+		}, new Runnable() {
+			public void run() {
+				CheckUpdateUtils.dismissUpdateNotification(UpdatePackageActivity.this);
+				InstallUtils.installApk(UpdatePackageActivity.this);
+				finish();
+			}
+		});
+	}
+
+	/** Work that answers the name of its error message, or null when it succeeded. */
+	private interface Step {
+		String run() throws NotOnlineException;
+	}
+
+	/** Runs step off the main thread behind a progress dialog, then done or the error dialog. */
+	private void inBackground(String progressName, final Step step, final Runnable done) {
+		showProgress(progressName);
 		new Thread(new Runnable() {
 			public void run() {
-				String error = null;
+				String error;
 				try {
-					if (!InstallUtils.downloadApk(UpdatePackageActivity.this)) {
-						error = "err_download_error";
-					}
+					error = step.run();
 				} catch (NotOnlineException e) {
 					error = "err_network_error";
 				}
@@ -101,9 +104,7 @@ public class UpdatePackageActivity extends Activity {
 					public void run() {
 						progress.dismiss();
 						if (result == null) {
-							CheckUpdateUtils.dismissUpdateNotification(UpdatePackageActivity.this);
-							InstallUtils.installApk(UpdatePackageActivity.this);
-							finish();
+							done.run();
 						} else {
 							showError(result);
 						}
