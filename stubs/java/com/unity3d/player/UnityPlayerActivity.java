@@ -1,7 +1,6 @@
 package com.unity3d.player;
 
 import android.app.Activity;
-import android.os.Bundle;
 
 /**
  * Stand-in for Unity's player activity, which GameActivity extends. The Unity engine is not
@@ -9,9 +8,4 @@ import android.os.Bundle;
  * GameActivity's public methods.
  */
 public class UnityPlayerActivity extends Activity {
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-	}
 }
