@@ -40,7 +40,8 @@ import javax.crypto.spec.SecretKeySpec;
  * stand-in gives it) and the token secrets issued here; a bad signature gets 401.
  *
  * Billing answers unpaid: the user's wallet holds 0 coins until a test's own call gives coins
- * (setCoins), an Itembox buy ends on the cancel page, and a payment is never settled.
+ * (setCoins), an Itembox buy ends on the cancel page, a payment is never settled, and the game's
+ * completion of an unpaid Itembox payment is refused (400).
  */
 public class PlatformServer {
 
@@ -245,6 +246,11 @@ public class PlatformServer {
 		JsonElement in = body.isEmpty() ? null : JsonParser.parseString(body);
 		switch (kind) {
 		case "people": {
+			if (parts.length > 2 && parts[2].equals("@friends")) {
+				// The sandbox user has no friends.
+				sendJson(ex, 200, list(Collections.<JsonElement>emptyList()));
+				return;
+			}
 			JsonObject entry = new JsonObject();
 			entry.addProperty("id", USER_ID);
 			entry.addProperty("nickname", USER_NICKNAME);
@@ -402,7 +408,12 @@ public class PlatformServer {
 				send(ex, 400, "application/json", "{\"error\":\"no such payment\"}");
 				return;
 			}
-			// Never settled: the sandbox user does not pay.
+			// Never settled: the sandbox user does not pay, so the game can't complete the payment.
+			if (step.equals("api/completepayment") && status.equals("unpaid") && data.has("result")
+					&& data.get("result").getAsString().equals("OK")) {
+				send(ex, 400, "application/json", "{\"error\":\"payment not paid\"}");
+				return;
+			}
 			out.addProperty("status", status);
 			break;
 		}

@@ -360,6 +360,7 @@ public class SystemUtils {
         // The output is 17 digits: 4 for the year, 2 each for month, day, hour, minute and second,
         // then 3 for milliseconds.
         DateFormat df = new SimpleDateFormat(DEFAULT_TIMESTAMP_FORMAT, DEFAULT_LOCALE);
+        df.setTimeZone(TimeZone.getTimeZone(DEFAULT_TIMEZONE));
         String timestamp = df.format(getCurrentTime());
 
         return timestamp;

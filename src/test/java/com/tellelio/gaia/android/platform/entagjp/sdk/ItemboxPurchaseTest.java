@@ -113,13 +113,13 @@ public class ItemboxPurchaseTest extends AppTestBase {
 	}
 
 	@Test
-	public void aCompletionPageAsksTheGameAndKeepsTheStatus() throws Exception {
+	public void aCompletionPageAsksTheGameAndTheUnpaidPaymentIsRefused() throws Exception {
 		ItemboxSystemUtils.setMtiSessionCookie(server().newSession(), true);
 		shop.buy("sword", null);
 		WebView web = dialogWebView();
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://sb-portal.games.portal.example/buy/complete?x=1");
-		assertEquals("[query complete]", shop.events.toString());
-		assertEquals("ITEMBOX_STATUS_COMPLETE", app.getSharedPreferences("itembox_sdk", Context.MODE_PRIVATE).getString("BUY_STATUS", null));
+		assertEquals("[query complete, error 2003/9]", shop.events.toString());
+		assertEquals("ITEMBOX_STATUS_SERVER_ERR", app.getSharedPreferences("itembox_sdk", Context.MODE_PRIVATE).getString("BUY_STATUS", null));
 	}
 
 	@Test

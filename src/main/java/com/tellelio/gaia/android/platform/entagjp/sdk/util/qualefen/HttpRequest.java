@@ -211,6 +211,7 @@ public class HttpRequest{
 	   
 		//現在時刻取得（日本時間）
 		DateFormat df = new SimpleDateFormat(PARAM_IAI_ATMS_FORMAT, java.util.Locale.JAPAN);
+		df.setTimeZone(TimeZone.getTimeZone(PARAM_IAI_ATMS_TIMEZONE));
 		// Gives 17 digits: 4 for the year, 2 each for month, day, hour, minute and second, then 3
 		// for milliseconds.
 		final String iaiAtms = df.format(Calendar.getInstance(TimeZone.getTimeZone(PARAM_IAI_ATMS_TIMEZONE), java.util.Locale.JAPAN).getTime());
