@@ -9,33 +9,8 @@ public class GaiaSdkException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	private final String level;
-	private final int category;
-	private final int subCode;
-	private final int code;
-
 	public GaiaSdkException(String level, int category, int subCode, int code, Throwable cause) {
 		super(level + "-" + category + "-" + subCode + "-" + code
 				+ (cause == null ? "" : ": " + cause), cause);
-		this.level = level;
-		this.category = category;
-		this.subCode = subCode;
-		this.code = code;
-	}
-
-	public String getLevel() {
-		return level;
-	}
-
-	public int getCategory() {
-		return category;
-	}
-
-	public int getSubCode() {
-		return subCode;
-	}
-
-	public int getCode() {
-		return code;
 	}
 }

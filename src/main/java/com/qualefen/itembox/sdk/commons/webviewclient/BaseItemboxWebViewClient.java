@@ -1,6 +1,5 @@
 package com.qualefen.itembox.sdk.commons.webviewclient;
 
-import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.qualefen.itembox.sdk.commons.ItemboxResultListener;
@@ -15,29 +14,24 @@ import java.util.HashMap;
  */
 public class BaseItemboxWebViewClient extends WebViewClient {
 
-	private final ItemboxDialog dialog;
-	protected final ItemboxResultListener listener;
+    private final ItemboxDialog dialog;
+    protected final ItemboxResultListener listener;
 
-	public BaseItemboxWebViewClient(ItemboxDialog dialog, ItemboxResultListener listener) {
-		this.dialog = dialog;
-		this.listener = listener;
-	}
+    public BaseItemboxWebViewClient(ItemboxDialog dialog, ItemboxResultListener listener) {
+        this.dialog = dialog;
+        this.listener = listener;
+    }
 
-	/** True when url is the page base, with or without a query. */
-	protected boolean compareUrl(String base, String url) {
-		return base != null && url != null && url.startsWith(base);
-	}
+    /** True when url is the page base, with or without a query. */
+    protected boolean compareUrl(String base, String url) {
+        return base != null && url != null && url.startsWith(base);
+    }
 
-	/** Closes the dialog and, when notify is true, hands code to the listener. */
-	protected void closeDialog(ItemboxCode code, boolean notify) {
-		dialog.close();
-		if (notify) {
-			listener.execute(code, new HashMap<String, Object>());
-		}
-	}
-
-	@Override
-	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		return false;
-	}
+    /** Closes the dialog and, when notify is true, hands code to the listener. */
+    protected void closeDialog(ItemboxCode code, boolean notify) {
+        dialog.close();
+        if (notify) {
+            listener.execute(code, new HashMap<String, Object>());
+        }
+    }
 }

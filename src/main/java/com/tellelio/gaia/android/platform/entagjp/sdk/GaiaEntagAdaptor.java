@@ -50,7 +50,6 @@ public abstract class GaiaEntagAdaptor extends Gaia {
 	private CommonsHttpOAuthProvider mOAuthProvider;
 	private HttpClient mHttpClient;
 	private boolean mGotAccessToken = false;
-	private PeopleData mPeopleData;
 
 	public void setResources(Resources resources) {
 		mResources = resources;
@@ -101,11 +100,6 @@ public abstract class GaiaEntagAdaptor extends Gaia {
 	@Override
 	public void setUserAgent(String userAgent) {
 		this.userAgent = userAgent;
-	}
-
-	@Override
-	public String getUserAgent() {
-		return userAgent;
 	}
 
 	@Override
@@ -193,11 +187,10 @@ public abstract class GaiaEntagAdaptor extends Gaia {
 		return mGotAccessToken;
 	}
 
-	/** The signed-in user, kept once read. */
+	/** The signed-in user, read at once. */
 	@Override
 	public PeopleData getPeopleDataDirect() throws GaiaSdkException {
-		mPeopleData = new PeopleAPI().getPeopleDirect();
-		return mPeopleData;
+		return new PeopleAPI().getPeopleDirect();
 	}
 
 	// ---- REST calls

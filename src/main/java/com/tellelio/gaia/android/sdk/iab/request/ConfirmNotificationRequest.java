@@ -5,13 +5,13 @@ package com.tellelio.gaia.android.sdk.iab.request;
  */
 public class ConfirmNotificationRequest extends IabRequest {
 
-	private String[] notifyIds;
+    private String[] notifyIds;
 
-	public String[] getNotifyIds() {
-		return notifyIds;
-	}
+    public String[] getNotifyIds() {
+        return notifyIds;
+    }
 
-	public void setNotifyIds(String[] notifyIds) {
-		this.notifyIds = notifyIds;
-	}
+    public void setNotifyIds(String[] notifyIds) {
+        this.notifyIds = notifyIds;
+    }
 }

@@ -5,22 +5,22 @@ package com.tellelio.gaia.android.sdk.iab.request;
  */
 public class GetPurchaseInformationRequest extends IabRequest {
 
-	private long nonce;
-	private String[] notifyIds;
+    private long nonce;
+    private String[] notifyIds;
 
-	public long getNonce() {
-		return nonce;
-	}
+    public long getNonce() {
+        return nonce;
+    }
 
-	public void setNonce(long nonce) {
-		this.nonce = nonce;
-	}
+    public void setNonce(long nonce) {
+        this.nonce = nonce;
+    }
 
-	public String[] getNotifyIds() {
-		return notifyIds;
-	}
+    public String[] getNotifyIds() {
+        return notifyIds;
+    }
 
-	public void setNotifyIds(String[] notifyIds) {
-		this.notifyIds = notifyIds;
-	}
+    public void setNotifyIds(String[] notifyIds) {
+        this.notifyIds = notifyIds;
+    }
 }

@@ -5,28 +5,28 @@ package com.tellelio.gaia.android.sdk.iab.request;
  */
 public class IabRequest {
 
-	private long requestId;
-	private String reqeustMethodName;
-	private int syncResponseCode;
-	private int asyncResponseCode;
+    private long requestId;
+    private String reqeustMethodName;
+    private int syncResponseCode;
+    private int asyncResponseCode;
 
-	public void setRequestId(long requestId) {
-		this.requestId = requestId;
-	}
+    public void setRequestId(long requestId) {
+        this.requestId = requestId;
+    }
 
-	public String getReqeustMethodName() {
-		return reqeustMethodName;
-	}
+    public String getReqeustMethodName() {
+        return reqeustMethodName;
+    }
 
-	public void setReqeustMethodName(String reqeustMethodName) {
-		this.reqeustMethodName = reqeustMethodName;
-	}
+    public void setReqeustMethodName(String reqeustMethodName) {
+        this.reqeustMethodName = reqeustMethodName;
+    }
 
-	public void setSyncResponseCode(int syncResponseCode) {
-		this.syncResponseCode = syncResponseCode;
-	}
+    public void setSyncResponseCode(int syncResponseCode) {
+        this.syncResponseCode = syncResponseCode;
+    }
 
-	public void setAsyncResponseCode(int asyncResponseCode) {
-		this.asyncResponseCode = asyncResponseCode;
-	}
+    public void setAsyncResponseCode(int asyncResponseCode) {
+        this.asyncResponseCode = asyncResponseCode;
+    }
 }

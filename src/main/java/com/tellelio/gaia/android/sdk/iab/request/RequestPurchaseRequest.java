@@ -5,22 +5,22 @@ package com.tellelio.gaia.android.sdk.iab.request;
  */
 public class RequestPurchaseRequest extends IabRequest {
 
-	private String itemId;
-	private String developerPayload;
+    private String itemId;
+    private String developerPayload;
 
-	public String getItemId() {
-		return itemId;
-	}
+    public String getItemId() {
+        return itemId;
+    }
 
-	public void setItemId(String itemId) {
-		this.itemId = itemId;
-	}
+    public void setItemId(String itemId) {
+        this.itemId = itemId;
+    }
 
-	public String getDeveloperPayload() {
-		return developerPayload;
-	}
+    public String getDeveloperPayload() {
+        return developerPayload;
+    }
 
-	public void setDeveloperPayload(String developerPayload) {
-		this.developerPayload = developerPayload;
-	}
+    public void setDeveloperPayload(String developerPayload) {
+        this.developerPayload = developerPayload;
+    }
 }

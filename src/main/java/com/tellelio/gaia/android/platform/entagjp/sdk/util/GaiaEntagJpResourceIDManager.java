@@ -9,9 +9,6 @@ public class GaiaEntagJpResourceIDManager extends GaiaResourceIDManager {
 
 	private int mApplicationSiteId;
 
-	public GaiaEntagJpResourceIDManager() {
-	}
-
 	@Override
 	public int _getApplicationSiteID() {
 		return mApplicationSiteId;

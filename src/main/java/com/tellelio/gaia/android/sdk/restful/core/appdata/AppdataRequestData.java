@@ -7,9 +7,9 @@ import java.util.Map;
  */
 public class AppdataRequestData {
 
-	private Map<String, String> data;
+    private Map<String, String> data;
 
-	public void setData(Map<String, String> data) {
-		this.data = data;
-	}
+    public void setData(Map<String, String> data) {
+        this.data = data;
+    }
 }

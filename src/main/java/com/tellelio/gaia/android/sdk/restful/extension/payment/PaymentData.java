@@ -8,40 +8,36 @@ import java.util.Map;
  */
 public class PaymentData {
 
-	private String callbackUrl;
-	private String finishUrl;
-	private String notifyPidUrl;
-	private Map[] item;
+    private String callbackUrl;
+    private String finishUrl;
+    private String notifyPidUrl;
+    private Map[] item;
 
-	public String getCallbackUrl() {
-		return callbackUrl;
-	}
+    public String getCallbackUrl() {
+        return callbackUrl;
+    }
 
-	public void setCallbackUrl(String callbackUrl) {
-		this.callbackUrl = callbackUrl;
-	}
+    public void setCallbackUrl(String callbackUrl) {
+        this.callbackUrl = callbackUrl;
+    }
 
-	public String getFinishUrl() {
-		return finishUrl;
-	}
+    public void setFinishUrl(String finishUrl) {
+        this.finishUrl = finishUrl;
+    }
 
-	public void setFinishUrl(String finishUrl) {
-		this.finishUrl = finishUrl;
-	}
+    public String getNotifyPidUrl() {
+        return notifyPidUrl;
+    }
 
-	public String getNotifyPidUrl() {
-		return notifyPidUrl;
-	}
+    public void setNotifyPidUrl(String notifyPidUrl) {
+        this.notifyPidUrl = notifyPidUrl;
+    }
 
-	public void setNotifyPidUrl(String notifyPidUrl) {
-		this.notifyPidUrl = notifyPidUrl;
-	}
+    public Map[] getItem() {
+        return item;
+    }
 
-	public Map[] getItem() {
-		return item;
-	}
-
-	public void setItem(Map[] item) {
-		this.item = item;
-	}
+    public void setItem(Map[] item) {
+        this.item = item;
+    }
 }

@@ -5,25 +5,25 @@ package com.tellelio.gaia.android.sdk.restful.extension.payment;
  */
 public class ResultPaymentData {
 
-	private Entry entry;
+    private Entry entry;
 
-	public Entry getEntry() {
-		return entry;
-	}
+    public Entry getEntry() {
+        return entry;
+    }
 
-	public static class Entry {
-		private Payment payment;
+    public static class Entry {
+        private Payment payment;
 
-		public Payment getPayment() {
-			return payment;
-		}
-	}
+        public Payment getPayment() {
+            return payment;
+        }
+    }
 
-	public static class Payment {
-		private String id;
+    public static class Payment {
+        private String id;
 
-		public String getId() {
-			return id;
-		}
-	}
+        public String getId() {
+            return id;
+        }
+    }
 }
