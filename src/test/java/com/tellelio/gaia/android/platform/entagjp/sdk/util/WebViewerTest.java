@@ -120,6 +120,15 @@ public class WebViewerTest extends AppTestBase {
 		viewer.onOptionsItemSelected(options.findItem(Menu.FIRST + 2));
 		assertEquals(1, shadowOf(web).getReloadInvocations());
 
+		((GaiaWebViewer.WebViewerJavaScriptInterface) shadowOf(web).getJavascriptInterface("gaia_sdk"))
+				.showHTML("<head><title>Pit lane</title></head>");
+		AlertDialog html = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("HTML", shadowOf(html).getTitle().toString());
+		assertEquals("<head><title>Pit lane</title></head>", shadowOf(html).getMessage().toString());
+		assertEquals("OK", html.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		click(html, AlertDialog.BUTTON_POSITIVE);
+		assertFalse(html.isShowing());
+
 		shadowOf(web).pushEntryToHistory(TOP);
 		shadowOf(web).pushEntryToHistory(TOP + "member");
 		assertTrue(web.canGoBack());
