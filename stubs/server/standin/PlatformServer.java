@@ -37,7 +37,8 @@ import javax.crypto.spec.SecretKeySpec;
  * the REST API, the update files, the Itembox payment API and the Qualefen API. One JDK HTTP
  * server on port 80 of 127.0.0.1 (stubs/hosts points the code's host names here), its state in
  * memory. Every OAuth-signed request is checked against the consumer secret (empty, as the key
- * stand-in gives it) and the token secrets issued here; a bad signature gets 401.
+ * stand-in gives it) and the token secrets issued here; a bad signature gets 401. The access
+ * token is given only with a session cookie that a sign-in issued.
  *
  * Billing answers unpaid: the user's wallet holds 0 coins until a test's own call gives coins
  * (setCoins), an Itembox buy ends on the cancel page, a payment is never settled, and the game's
@@ -209,7 +210,8 @@ public class PlatformServer {
 			Map<String, String> oauth = header(ex);
 			String[] rt = oauth == null ? null : requestTokens.get(oauth.get("oauth_token"));
 			if (rt == null || verify(ex, body, rt[0]) == null || rt[2] == null
-					|| !rt[2].equals(oauth.get("oauth_verifier")) || refuseNextAccessToken) {
+					|| !rt[2].equals(oauth.get("oauth_verifier")) || !sessions.contains(String.valueOf(cookie(ex, "iai_mtisess")))
+					|| refuseNextAccessToken) {
 				refuseNextAccessToken = false;
 				send(ex, 401, "text/plain", "not authorized");
 				return;

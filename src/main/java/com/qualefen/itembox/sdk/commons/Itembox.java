@@ -218,7 +218,7 @@ public class Itembox {
 	 */
 	private static ItemboxResultListener getQualefenResultListener(ItemboxResultListener... listeners) {
 
-		if (listeners != null && listeners.length > 2) {
+		if (listeners != null && listeners.length > 1) {
 			throw new IllegalArgumentException("arg listeners must be only one.");
 		}
 

@@ -238,9 +238,10 @@ public class SystemUtils {
         String value = null;
         String cookies = CookieManager.getInstance().getCookie(url);
         if (cookies != null) {
-            // The leading greedy .* makes the match take the last occurrence of name= in the
-            // header. The value runs up to the next semicolon or the end of the string.
-            Pattern p = Pattern.compile(String.format(".*%s=([^;]+).*", name));
+            // The name must start the header or follow a semicolon, so a cookie whose name only
+            // ends with it does not match; the greedy prefix takes the last such occurrence. The
+            // value runs up to the next semicolon or the end of the string.
+            Pattern p = Pattern.compile(String.format("(?:.*;\\s*)?%s=([^;]+).*", name));
             Matcher  m = p.matcher(cookies);
             if (m.matches()) {
                 value = m.group(1);

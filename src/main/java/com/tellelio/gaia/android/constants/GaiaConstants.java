@@ -123,9 +123,9 @@ public class GaiaConstants {
 			put("gaia_login_url", "http://com.if.platform.example/auth-stg");
 			put("oauth_logout_url", "entag://logout");
 			put("oauth_login_url", "entag://login");
-			put("request_token", "http://pf.games.portal.example/authenticate/requesttoken");
-			put("access_token", "http://pf.games.portal.example/authenticate/accesstoken");
-			put("verifyrequest_token", "http://pf.games.portal.example/authenticate/verifyrequesttoken");
+			put("request_token", "https://pf.games.portal.example/authenticate/requesttoken");
+			put("access_token", "https://pf.games.portal.example/authenticate/accesstoken");
+			put("verifyrequest_token", "https://pf.games.portal.example/authenticate/verifyrequesttoken");
 			put("app_webviewer_url", "http://games.portal.example/");
 			put("qualefen_url", "https://www.portal.example/");
 			put("gaia_top_url", "http://games.portal.example");
@@ -246,10 +246,10 @@ public class GaiaConstants {
 			put("regist_callback_url", "entag://registercallbackurl");
 			put("oauth_logout_url", "entag://logout");
 			put("oauth_login_url", "entag://login");
-			put("request_token", "http://pf.games.portal.example/authenticate/requesttoken");
-			put("access_token", "http://pf.games.portal.example/authenticate/accesstoken");
-			put("verifyrequest_token", "http://pf.games.portal.example/authenticate/verifyrequesttoken");
-			put("check_uid", "http://pf.games.portal.example/authenticate/checkuid");
+			put("request_token", "https://pf.games.portal.example/authenticate/requesttoken");
+			put("access_token", "https://pf.games.portal.example/authenticate/accesstoken");
+			put("verifyrequest_token", "https://pf.games.portal.example/authenticate/verifyrequesttoken");
+			put("check_uid", "https://pf.games.portal.example/authenticate/checkuid");
 
 			put("app_webviewer_url", "http://games.portal.example/");
 			put("qualefen_url", "https://www.portal.example/");
@@ -423,10 +423,10 @@ public class GaiaConstants {
 			put("regist_callback_url", "entag://registercallbackurl");
 			put("oauth_logout_url", "entag://logout");
 			put("oauth_login_url", "entag://login");
-			put("request_token", "http://pf.games.portal.example/authenticate/requesttoken");
-			put("access_token", "http://pf.games.portal.example/authenticate/accesstoken");
-			put("verifyrequest_token", "http://pf.games.portal.example/authenticate/verifyrequesttoken");
-			put("check_uid", "http://pf.games.portal.example/authenticate/checkuid");
+			put("request_token", "https://pf.games.portal.example/authenticate/requesttoken");
+			put("access_token", "https://pf.games.portal.example/authenticate/accesstoken");
+			put("verifyrequest_token", "https://pf.games.portal.example/authenticate/verifyrequesttoken");
+			put("check_uid", "https://pf.games.portal.example/authenticate/checkuid");
 
 			put("app_webviewer_url", "http://www.retailer.example/index2.html");
 			put("qualefen_url", "https://www.portal.example/");

@@ -115,7 +115,9 @@ public class GameActivity extends UnityPlayerActivity {
 		// The splash activity is flagged and finished before super.onCreate. After that, ga holds
 		// the most recently created instance.
 		ZedSplashActivity.pause = true;
-		ZedSplashActivity.zed_ins.finish();
+		if (ZedSplashActivity.zed_ins != null) {
+			ZedSplashActivity.zed_ins.finish();
+		}
 		super.onCreate(savedInstanceState); 
 		
 		ga = this; 

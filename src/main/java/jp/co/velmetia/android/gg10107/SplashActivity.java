@@ -31,12 +31,13 @@ public class SplashActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.entagsplash);
         // After 2000 ms, on the timer thread, hands over to ZedSplashActivity.
-        Timer t = new Timer();
+        final Timer t = new Timer();
         t.schedule(new TimerTask() {
             public void run() {
             	Intent i = new Intent(SplashActivity.this, ZedSplashActivity.class);
                 startActivity(i);
                 finish();
+                t.cancel();
             }
         },SPLASH_TIME);
     	}
@@ -57,6 +58,14 @@ public class SplashActivity extends Activity {
     protected void onResume(){
     	super.onResume();
     	Log.d(MainActivity.flag,"Splashpause onResume");
+    }
+
+    @Override
+    protected void onDestroy(){
+    	super.onDestroy();
+    	if(splash_ins==this){
+    		splash_ins=null;
+    	}
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -25,18 +25,22 @@ public class ZedSplashActivity extends Activity {
         // Flag first so a SplashActivity re-created later finishes at once rather than restarting
         // the splash chain.
         SplashActivity.pause=true;
-        SplashActivity.splash_ins.finish();
+        // Null when this process never ran the first splash (restored from recents).
+        if(SplashActivity.splash_ins!=null){
+        	SplashActivity.splash_ins.finish();
+        }
         // Must precede setContentView or the window feature request throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.zedsplash);
         // Runs on a timer thread after SPLASH_TIME, then finishes this activity.
-        Timer t = new Timer();
+        final Timer t = new Timer();
         t.schedule(new TimerTask() {
             public void run() {
             	Intent i = new Intent(ZedSplashActivity.this, GameActivity.class);
                 startActivity(i);
                 finish();
+                t.cancel();
             }
         },SPLASH_TIME);
     	}
@@ -56,6 +60,14 @@ public class ZedSplashActivity extends Activity {
     protected void onResume(){
     	super.onResume();
     	Log.d(MainActivity.flag,"Zedpause onResume");
+    }
+
+    @Override
+    protected void onDestroy(){
+    	super.onDestroy();
+    	if(zed_ins==this){
+    		zed_ins=null;
+    	}
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -49,6 +49,14 @@ public class LaunchTest extends AppTestBase {
 	}
 
 	@Test
+	public void screensRestoredWithoutTheScreensBeforeThemStillStart() {
+		SplashActivity.splash_ins = null;
+		assertFalse(Robolectric.buildActivity(ZedSplashActivity.class).setup().get().isFinishing());
+		ZedSplashActivity.zed_ins = null;
+		assertFalse(Robolectric.buildActivity(GameActivity.class).setup().get().isFinishing());
+	}
+
+	@Test
 	public void everyCommittedResourceIdIsThePackagedOne() throws Exception {
 		int checked = 0;
 		for (Class<?> type : R.class.getDeclaredClasses()) {

@@ -49,8 +49,11 @@ public class LoginTest extends AppTestBase {
 	public void loginSignsInThenGoesToTheSplashScreen() throws Exception {
 		main().login();
 		approveSignIn();
-		waitFor(() -> gaia.isLoggedIn());
-		assertEquals(SplashActivity.class.getName(), nextStarted());
+		assertNull("the token is fetched off the UI thread", nextStarted());
+		String[] next = new String[1];
+		waitFor(() -> (next[0] = nextStarted()) != null);
+		assertTrue(gaia.isLoggedIn());
+		assertEquals(SplashActivity.class.getName(), next[0]);
 		assertTrue(server().requests().stream().anyMatch(r -> r.startsWith("GET /api/restful/v1/people/@me/@self?format=json")));
 	}
 

@@ -36,8 +36,8 @@ public class ItemboxSdkLog {
     /** ITEMBOXのタグ(全体SDKの統一) */
     private static final String DEFAULT_ITEMBOX_SDK_TAG_NAME = "Itembox-SDK";
     
-    /** ログレベル */
-    private static LogLevel ITEMBOX_SDK_LOG_LEVEL;
+    /** ログレベル (ERROR until setItemboxSdkLoglevel is called) */
+    private static LogLevel ITEMBOX_SDK_LOG_LEVEL = LogLevel.ERROR;
 
     /** ログのタグ */
     private static final String ITEMBOX_SDK_TAG = getItemboxSdkTagName();
@@ -50,7 +50,7 @@ public class ItemboxSdkLog {
      */
     public static void setItemboxSdkLoglevel(boolean isDevelop){
         // Develop mode selects DEBUG(4), so VERBOSE(5) is still dropped; otherwise only ERROR(1)
-        // passes. Until this is called the level is unset, and the filtered methods below read it.
+        // passes. Until this is called only ERROR passes.
         if(isDevelop){
             //DEBUG：VERBOSE以外の出力が可能
             ITEMBOX_SDK_LOG_LEVEL = DEFAULT_ITEMBOX_SDK_LOG_LEVEL;

@@ -1,5 +1,7 @@
 package com.tellelio.gaia.android.sdk.restful;
 
+import android.net.Uri;
+
 /**
  * Restful query builder object
  */
@@ -85,8 +87,8 @@ public class Restful {
 
         String pid = getPid();
         if (pid != null) {
-           // For entry
-           tmp += "/" + pid;
+           // For entry; the default selector already ends with "/"
+           tmp += (tmp.endsWith("/") ? "" : "/") + pid;
         }
 
         // format is always written first, so every later parameter can start with "&".
@@ -99,8 +101,8 @@ public class Restful {
         tmp += "format=" + format;
 
         String fields = getFields();
-        // Values are appended as given, without URL encoding, so callers must pass them already
-        // encoded.
+        // Values other than filterValue are appended as given, without URL encoding, so callers
+        // must pass them already encoded.
         if (fields != null) {
             tmp += "&fields=" + fields;
         }
@@ -120,9 +122,14 @@ public class Restful {
             tmp += "&filterBy=" + filterBy;
         }
 
+        String filterOp = getFilterOp();
+        if (filterOp != null) {
+            tmp += "&filterOp=" + filterOp;
+        }
+
         String filterValue = getFilterValue();
         if (filterValue != null) {
-            tmp += "&filterValue=" + filterValue;
+            tmp += "&filterValue=" + Uri.encode(filterValue);
         }
 
         return tmp;

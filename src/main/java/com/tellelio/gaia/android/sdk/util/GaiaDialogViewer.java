@@ -179,7 +179,8 @@ public class GaiaDialogViewer {
 	dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 		public void onDismiss(DialogInterface dialog) {
 		    // Client references are cleared before destroy, so late callbacks do not reach the
-		    // spinner.
+		    // spinner; a spinner still shown for a page that never finished is closed here.
+		    progressDialog.dismiss();
 		    webView.stopLoading();
 		    webView.setWebChromeClient(null);
 		    webView.setWebViewClient(null);

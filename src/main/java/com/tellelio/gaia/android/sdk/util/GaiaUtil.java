@@ -156,10 +156,9 @@ public class GaiaUtil {
             if (pString.length == 2) {
                 String[] pArray = pString[1].split("&");
                 for (String p : pArray) {
-                    String[] keyValue = p.split("=");
-                    // A pair with no "=" makes keyValue[1] throw, which clears the whole map
-                    // instead of skipping that pair, so "?a=1&b" yields an empty map.
-                    map.put(keyValue[0], keyValue[1]);
+                    // Split at the first "=" only; a pair with no "=" gets an empty value.
+                    String[] keyValue = p.split("=", 2);
+                    map.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
                 }
             }
         } catch (Exception e) {

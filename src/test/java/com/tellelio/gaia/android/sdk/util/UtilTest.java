@@ -42,7 +42,11 @@ public class UtilTest extends AppTestBase {
 		Map<String, String> params = GaiaUtil.getUrlParameters("entag://playfriendslist?memberid=7&nickname=a%20b");
 		assertEquals("7", params.get("memberid"));
 		assertEquals("a%20b", params.get("nickname"));
-		assertTrue("a pair without = empties the map", GaiaUtil.getUrlParameters("http://h/p?a=1&b").isEmpty());
+		params = GaiaUtil.getUrlParameters("http://h/p?a=1&b&c=&d=x=y");
+		assertEquals("1", params.get("a"));
+		assertEquals("", params.get("b"));
+		assertEquals("", params.get("c"));
+		assertEquals("x=y", params.get("d"));
 		assertTrue(GaiaUtil.getUrlParameters("http://h/p").isEmpty());
 
 		assertEquals("E001", Utils.getUrlParamValue("http://h/fl?x=1&error=E001", "error"));
@@ -52,6 +56,7 @@ public class UtilTest extends AppTestBase {
 
 		CookieManager.getInstance().setCookie("http://c.example/", "n=1");
 		CookieManager.getInstance().setCookie("http://c.example/", "iai_mtisess=S2");
+		CookieManager.getInstance().setCookie("http://c.example/", "old_iai_mtisess=S1");
 		assertEquals("S2", SystemUtils.getWebViewCookieValue("http://c.example/", "iai_mtisess"));
 		assertNull(SystemUtils.getWebViewCookieValue("http://c.example/", "other"));
 	}
@@ -73,15 +78,22 @@ public class UtilTest extends AppTestBase {
 		restful.clearTemplateParam();
 		restful.clearFieldParam();
 		assertEquals("@me/@self/?format=json", restful.joinRequestUrl());
+		restful.setPid("9");
+		restful.setFilterBy("nickname");
+		restful.setFilterOp("contains");
+		restful.setFilterValue("Race & Fan");
+		assertEquals("@me/@self/9?format=json&filterBy=nickname&filterOp=contains&filterValue=Race%20%26%20Fan",
+				restful.joinRequestUrl());
 
 		PeopleAPI people = new PeopleAPI();
 		people.setFields("id");
 		people.setHasApp(true);
 		people.setFilterBy("nickname");
 		people.setFilterOp("contains");
-		people.setFilterValue("rac");
+		people.setFilterValue("Race & Fan");
 		assertEquals("@me/@self", people.getTemplateString());
-		assertEquals("?format=json&fields=id&hasApp=true&filterBy=nickname&filterOp=contains&filterValue=rac", people.getQueryString());
+		assertEquals("?format=json&fields=id&hasApp=true&filterBy=nickname&filterOp=contains&filterValue=Race%20%26%20Fan",
+				people.getQueryString());
 
 		ActivityAPI activity = new ActivityAPI();
 		activity.setFilterBy("nickname");

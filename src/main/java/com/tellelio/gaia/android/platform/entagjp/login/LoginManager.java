@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.MailTo;
 import android.net.Uri;
+import android.os.Handler;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
@@ -116,12 +117,22 @@ public class LoginManager {
             	String regist_callback_url = GaiaResourceManager._getInstance()._getString("regist_callback_url");
             	
             	if (url.startsWith(oauthCallbackUrl)) {
-            		boolean successFlag = retrieveAccessToken(url);
-            		progressDialog.dismiss();
-            		dialog.closeDialog();
-            		if (successFlag) {
-						eventListener.notify(Integer.valueOf(2), null);
-            		}
+            		final String callbackUrl = url;
+            		final Handler handler = new Handler();
+            		// The token exchange and the people fetch go over the network, so they run off
+            		// the UI thread; the dialog and the listener are served back on it.
+            		new Thread(new Runnable() {
+            			public void run() {
+            				final boolean successFlag = retrieveAccessToken(callbackUrl);
+            				handler.post(new Runnable() {
+            					public void run() {
+            						progressDialog.dismiss();
+            						dialog.closeDialog();
+            						eventListener.notify(Integer.valueOf(successFlag ? 2 : 1), null);
+            					}
+            				});
+            			}
+            		}).start();
 					handled = true;
             	} else if (url.startsWith(regist_callback_url)) {
             		view.clearCache(true);
@@ -166,17 +177,13 @@ public class LoginManager {
     	String browserCookieStr = cookieManager.getCookie(GaiaResourceManager._getInstance()._getString("gaia_cookie_full_domain"));
     	if (browserCookieStr != null) {
 			String browserCookies[] = browserCookieStr.split(";");
+    		// Every browser cookie is taken, also when the client has none yet; one that the client
+    		// holds as well keeps the browser's value.
     		for (String browserCookie : browserCookies) {
-    			for (Cookie httpCookie : httpCookies) {
-    				String cookieString = httpCookie.getName() + "=" + httpCookie.getValue();
-	    			if (!browserCookie.trim().equals(cookieString)) {
-	    				
-	    				String kv[] = browserCookie.trim().split("=");
-	    				if (kv.length == 2) {
-	    					act_map.put(kv[0], kv[1]);
-	    				}
-	    			}
-	    		}
+    			String kv[] = browserCookie.trim().split("=", 2);
+    			if (kv.length == 2) {
+    				act_map.put(kv[0], kv[1]);
+    			}
 	    	}
     	}
     	
@@ -245,8 +252,6 @@ public class LoginManager {
             result = true;
         } catch (GaiaSdkException gsE) {
         	GaiaLogUtil.e("retrieveAccessToken=>"+gsE);
-        	dialog.closeDialog();
-        	eventListener.notify(Integer.valueOf(1), null);
             result = false;
         }
         return result;      

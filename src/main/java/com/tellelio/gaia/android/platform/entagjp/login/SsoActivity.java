@@ -60,6 +60,7 @@ public class SsoActivity extends Activity {
 		if ("1".equals(GaiaEntagJpUtil._getCookieFromCookieManager(getApplicationContext(),
 					"sso_flag",
 					GaiaResourceManager._getInstance()._getString("gaia_cookie_full_domain")))) {
+			this.progressDialog.dismiss();
 			finish();
 		} else {
 			// セッションID取得
@@ -74,6 +75,7 @@ public class SsoActivity extends Activity {
 		if ("1".equals(GaiaEntagJpUtil._getCookieFromCookieManager(getApplicationContext(),
 				"sso_flag",
 				GaiaResourceManager._getInstance()._getString("gaia_cookie_full_domain")))) {
+			this.progressDialog.dismiss();
 			finish();
 		} else if (QualefenUtils._fromQualefenApl(intent)) {
 			// intentからiai_mtisess, psidを取得
@@ -88,6 +90,7 @@ public class SsoActivity extends Activity {
 			}
 			startApltoGetSession();
 		} else {
+			this.progressDialog.dismiss();
 			finish();
 		}
 	}

@@ -116,7 +116,7 @@ public class GaiaEntagJp extends GaiaEntagAdaptor {
 			ApplicationInfo appliInfo = ctx.getPackageManager()
 					.getApplicationInfo(ctx.getPackageName(),
 							PackageManager.GET_META_DATA);
-			String market = appliInfo.metaData.getString("dl_market");
+			String market = appliInfo.metaData == null ? null : appliInfo.metaData.getString("dl_market");
 			if(null != market && !"".equals(market)){
 				GaiaFactory.getGaia().setDlMarket(market);
 				GaiaLogUtil.d("===========download market = " + market);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.webkit.CookieManager;
 
 import com.tellelio.gaia.android.platform.entagjp.sdk.util.GaiaEntagJpUtil;
@@ -66,9 +68,23 @@ public class SsoTest extends AppTestBase {
 		app.sendBroadcast(new Intent(SENDER).putExtra("package", OTHER));
 		ShadowLooper.idleMainLooper();
 		Intent sent = sentTo(OTHER + ".entagjp.SsoReceiver");
+		assertEquals("only the asking app gets it", OTHER, sent.getPackage());
 		assertEquals(session, SigUtils.getIaiMtisess(sent, app.getPackageName(), ""));
 		assertEquals(app.getPackageName(), sent.getStringExtra("from_application_package"));
 		assertEquals(app.getString(R.string.application_id), sent.getStringExtra("from_application_id"));
+	}
+
+	@Test
+	public void anAppWithoutMetaDataInitsAndLeavesSsoAlone() throws Exception {
+		PackageManager pm = app.getPackageManager();
+		PackageInfo info = pm.getPackageInfo(app.getPackageName(), PackageManager.GET_META_DATA | PackageManager.GET_ACTIVITIES);
+		info.applicationInfo.metaData = null;
+		shadowOf(pm).installPackage(info);
+		gaia.initAll(app, R.string.environment, R.string.application_id, R.string.application_fullname, null);
+		CookieManager.getInstance().setCookie(DOMAIN, "iai_mtisess=" + server().newSession());
+		app.sendBroadcast(new Intent(SENDER).putExtra("package", OTHER));
+		ShadowLooper.idleMainLooper();
+		assertNull(sentTo(OTHER + ".entagjp.SsoReceiver"));
 	}
 
 	@Test

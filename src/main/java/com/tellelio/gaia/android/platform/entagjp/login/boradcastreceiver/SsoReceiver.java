@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
@@ -36,7 +37,8 @@ public class SsoReceiver extends BroadcastReceiver{
 		// metaの参照
 		boolean is_sso = false;
 		try {
-			is_sso = context.getPackageManager().getApplicationInfo( context.getPackageName(), PackageManager.GET_META_DATA ).metaData.getBoolean( "ENTAGJP_SSO", false );
+			Bundle metaData = context.getPackageManager().getApplicationInfo( context.getPackageName(), PackageManager.GET_META_DATA ).metaData;
+			is_sso = metaData != null && metaData.getBoolean( "ENTAGJP_SSO", false );
 			GaiaLogUtil.e( "onReceive::is_sso = " + is_sso );
 		} catch (PackageManager.NameNotFoundException e) {
 			GaiaLogUtil.d( "onReceive::NameNotFoundException : " + e.getMessage());
@@ -75,6 +77,8 @@ public class SsoReceiver extends BroadcastReceiver{
 		
 		Intent new_intent = new Intent();
 		new_intent.setAction(rec_app_pk + ACTION_RECEIVER);
+		// The session goes to the asking app alone, not to every app that listens for the action.
+		new_intent.setPackage(rec_app_pk);
 		try
 		{
 			byte byte_sess[] = SigUtils.encryptAESasByte( iai_mtisess, CryptUtils._getKeyString(context.getPackageName()) );

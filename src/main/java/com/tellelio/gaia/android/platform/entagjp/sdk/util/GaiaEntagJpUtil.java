@@ -77,7 +77,7 @@ public class GaiaEntagJpUtil {
 			String[] pairs = cookieStr.split(";");
 			for (String value : pairs) {
 				// キーを指定してセッションを持っているかを確認する
-				String[] keyAndValue = value.split("=");
+				String[] keyAndValue = value.split("=", 2);
 				if (keyAndValue.length == 2 && key.equals(keyAndValue[0].trim())) {
 					return keyAndValue[1].trim();
 				}

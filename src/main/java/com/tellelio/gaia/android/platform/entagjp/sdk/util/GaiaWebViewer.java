@@ -438,12 +438,22 @@ public class GaiaWebViewer extends Activity {
             this.payload = payload;
         }
 
-        public void doInAppBilling(String iaiOrdId, String productId) {
-            GaiaLogUtil.d("====doInAppBilling iaiOrdId=" + iaiOrdId + " productId="
-                    + productId);
-            IabManager.startPurchase(getApplicationContext(), productId, "iai_ordid=" + iaiOrdId + "&" + ((payload == null) ? "" : payload));
-            webView.clearCache(true);
-            webView.loadUrl(GaiaResourceManager._getInstance()._getString("gaia_settle_complete_url") + productId);
+        // Pages call this on the bridge's own thread; the WebView is used on the UI thread, and
+        // only a settlement page of the platform may start a purchase.
+        public void doInAppBilling(final String iaiOrdId, final String productId) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    String url = webView.getUrl();
+                    if (url == null || !url.startsWith(GaiaResourceManager._getInstance()._getString("settle_url"))) {
+                        return;
+                    }
+                    GaiaLogUtil.d("====doInAppBilling iaiOrdId=" + iaiOrdId + " productId="
+                            + productId);
+                    IabManager.startPurchase(getApplicationContext(), productId, "iai_ordid=" + iaiOrdId + "&" + ((payload == null) ? "" : payload));
+                    webView.clearCache(true);
+                    webView.loadUrl(GaiaResourceManager._getInstance()._getString("gaia_settle_complete_url") + productId);
+                }
+            });
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.tellelio.gaia.android.sdk.restful.core.people;
 
+import android.net.Uri;
 import android.os.Handler;
 
 import com.google.gson.Gson;
@@ -102,6 +103,8 @@ public class PeopleAPI extends Restful {
 			throw new GaiaSdkException("E", 0, 0, 301, cpE);
 		} catch (IOException ioE) {
 			throw new GaiaSdkException("E", 0, 0, 90001, ioE);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 	
@@ -126,7 +129,8 @@ public class PeopleAPI extends Restful {
 	
 	/**
 	 * Always starts with "?format=" (json by default). Values are appended exactly as given, in a
-	 * fixed order. For example, fields "id" and count "10" give "?format=json&fields=id&count=10".
+	 * fixed order, except filterValue, which is URL-encoded. For example, fields "id" and count
+	 * "10" give "?format=json&fields=id&count=10".
 	 */
 	public String getQueryString() {
 		String format = this.getFormat();
@@ -162,7 +166,7 @@ public class PeopleAPI extends Restful {
 		}
 		String filtervalue = this.getFilterValue();
 		if (filtervalue != null) {
-			format += "&filterValue="+filtervalue;
+			format += "&filterValue="+Uri.encode(filtervalue);
 		}
 		return format;
 	}

@@ -1,5 +1,6 @@
 package com.tellelio.gaia.android.sdk.restful.extension.appreject;
 
+import android.net.Uri;
 import android.os.Handler;
 
 import com.tellelio.gaia.android.sdk.restful.Restful;
@@ -112,7 +113,7 @@ public class AppRejectAPI extends Restful {
         
         String filterValue = getFilterValue();
         if (filterValue != null) {
-            str += "&filterValue=" + filterValue;
+            str += "&filterValue=" + Uri.encode(filterValue);
         }
         
         return str;

@@ -1,5 +1,6 @@
 package com.tellelio.gaia.android.sdk.restful.extension.freeword;
 
+import android.net.Uri;
 import android.os.Handler;
 
 import com.google.gson.Gson;
@@ -117,7 +118,7 @@ public class FreewordAPI extends Restful {
         
         String filterValue = getFilterValue();
         if (filterValue != null) {
-            str += "&filterValue=" + filterValue;
+            str += "&filterValue=" + Uri.encode(filterValue);
         }
         
         return str;

@@ -1,5 +1,6 @@
 package com.tellelio.gaia.android.sdk.restful.extension.payment;
 
+import android.net.Uri;
 import android.os.Handler;
 
 import com.google.gson.Gson;
@@ -142,7 +143,7 @@ public class PaymentAPI extends Restful {
         
         String filterValue = getFilterValue();
         if (filterValue != null) {
-            str += "&filterValue=" + filterValue;
+            str += "&filterValue=" + Uri.encode(filterValue);
         }
         
         return str;

@@ -1,5 +1,6 @@
 package com.tellelio.gaia.android.sdk.restful.extension.rejectlist;
 
+import android.net.Uri;
 import android.os.Handler;
 
 import com.tellelio.gaia.android.sdk.restful.Restful;
@@ -111,7 +112,7 @@ public class RejectListAPI extends Restful {
         
         String filterValue = getFilterValue();
         if (filterValue != null) {
-            str += "&filterValue=" + filterValue;
+            str += "&filterValue=" + Uri.encode(filterValue);
         }
         
         return str;

@@ -1,5 +1,6 @@
 package com.tellelio.gaia.android.sdk.restful.game.leaderboard;
 
+import android.net.Uri;
 import android.os.Handler;
 
 import com.tellelio.gaia.android.sdk.restful.Restful;
@@ -137,7 +138,7 @@ public class LeaderBoardAPI extends Restful {
 	// FilterValue
 	String filtervalue_str = getFilterValue();
 	if ( filtervalue_str != null ) {
-	    sb.append( "&filterValue=" +  filtervalue_str );
+	    sb.append( "&filterValue=" +  Uri.encode(filtervalue_str) );
 	}
 
 	return new String( sb );

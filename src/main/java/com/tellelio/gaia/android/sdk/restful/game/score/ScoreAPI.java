@@ -1,5 +1,6 @@
 package com.tellelio.gaia.android.sdk.restful.game.score;
 
+import android.net.Uri;
 import android.os.Handler;
 
 import com.google.gson.Gson;
@@ -168,7 +169,7 @@ public class ScoreAPI extends Restful {
 	// FilterValue
 	String filtervalue_str = getFilterValue();
 	if ( filtervalue_str != null ) {
-	    sb.append( "&filterValue=" +  filtervalue_str );
+	    sb.append( "&filterValue=" +  Uri.encode(filtervalue_str) );
 	}
 
 	return new String( sb );

@@ -16,6 +16,7 @@ import jp.co.velmetia.android.gg10107.AppTestBase;
 import jp.co.velmetia.android.gg10107.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.AppHost;
 
@@ -66,6 +67,26 @@ public class BillingTest extends AppTestBase {
 				shadowOf(app).getNextStartedActivity().getAction());
 		AppHost.runServicesAndAlarms(app);
 		assertNull("no purchase is confirmed", shadowOf(app).getNextStartedService());
+	}
+
+	@Test
+	public void onlyASettlementPageStartsAPurchaseAndTheBridgeLeavesTheViewToTheUiThread() throws Exception {
+		AppHost.bindPlayStore(app);
+		GaiaWebViewer viewer = start(GaiaWebViewer.class, new Intent(app, GaiaWebViewer.class).putExtra("url", "http://other.example/shop"));
+		WebView web = (WebView) viewer.findViewById(R.id.gaia_webview);
+		shadowOf(app).clearStartedServices();
+		viewer.new JsHandler(null).doInAppBilling("ORD8", "coin_100");
+		assertNull("another site's page starts no purchase", shadowOf(app).getNextStartedService());
+		assertEquals("http://other.example/shop", shadowOf(web).getLastLoadedUrl());
+
+		web.loadUrl(SETTLE);
+		Thread bridge = new Thread(() -> viewer.new JsHandler(null).doInAppBilling("ORD9", "coin_100"));
+		bridge.start();
+		bridge.join();
+		assertEquals("the bridge's thread does not touch the view", SETTLE, shadowOf(web).getLastLoadedUrl());
+		ShadowLooper.idleMainLooper();
+		assertEquals("coin_100", shadowOf(web).getLastLoadedUrl());
+		assertEquals("iai_ordid=ORD9&", shadowOf(app).getNextStartedService().getStringExtra("DEVELOPER_PAYLOAD"));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.tellelio.gaia.android.sdk.p2p.FriendsListMaker;
+import com.tellelio.gaia.android.sdk.util.GaiaDialogViewer;
 
 import jp.co.velmetia.android.gg10107.AppTestBase;
 import jp.co.velmetia.android.gg10107.GameActivity;
@@ -27,6 +29,8 @@ import jp.co.velmetia.android.gg10107.R;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** J8 web screens and J12 the friends list. */
@@ -213,5 +217,18 @@ public class WebViewerTest extends AppTestBase {
 				"entag://playfriendslist?memberid=4711&nickname=%E2%98%85racer"));
 		AlertDialog friend = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("MemberId =4711 , Nickname=★racer", shadowOf(friend).getMessage().toString());
+	}
+
+	@Test
+	public void theDialogViewersSpinnerClosesWithTheDialogWhileAPageLoads() throws Exception {
+		GaiaDialogViewer viewer = new GaiaDialogViewer(startGame());
+		viewer.loadUrl(TOP);
+		WebView web = dialogWebView();
+		shadowOf(web).getWebViewClient().onPageStarted(web, TOP, null);
+		Dialog spinner = ShadowDialog.getLatestDialog();
+		assertTrue(spinner.isShowing());
+		viewer.closeDialog();
+		ShadowLooper.idleMainLooper();
+		assertFalse(spinner.isShowing());
 	}
 }

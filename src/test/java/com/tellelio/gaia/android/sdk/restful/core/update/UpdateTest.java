@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -116,7 +118,9 @@ public class UpdateTest extends AppTestBase {
 
 	private AlertDialog confirmScreen(boolean checked) throws Exception {
 		start(UpdatePackageActivity.class, new Intent(app, UpdatePackageActivity.class).putExtra(Configs.IS_NOT_UNLESS_DIALOG, checked));
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		// The spinner of the check is an AlertDialog too: wait for the question or the error.
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
@@ -172,6 +176,19 @@ public class UpdateTest extends AppTestBase {
 		assertEquals(app.getString(R.string.msg_confirm_update), message(confirmScreen(false)));
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertEquals(app.getString(R.string.err_network_error), message(confirmScreen(false)));
+	}
+
+	@Test
+	public void anUpdateScreenDeclaredWithoutMetaDataTakesTheDefaults() throws Exception {
+		PackageManager pm = app.getPackageManager();
+		PackageInfo info = pm.getPackageInfo(pkg, PackageManager.GET_ACTIVITIES | PackageManager.GET_META_DATA);
+		for (ActivityInfo activity : info.activities) {
+			activity.metaData = null;
+		}
+		shadowOf(pm).installPackage(info);
+		assertEquals(Configs.DEFAULT_ALARM_INTERVAL, Configs.getAlermInterval(app));
+		assertFalse(Configs.isDevmode(app));
+		assertNull(Configs.getAppName(app));
 	}
 
 	@Test

@@ -178,18 +178,22 @@ public class HttpRequest{
 	    
 	    HttpEntity entity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8"); 
 	    request.setEntity(entity);
-	    HttpResponse response = httpclient.execute(request);
+	    try {
+	    	HttpResponse response = httpclient.execute(request);
 
-	    int statusCode = response.getStatusLine().getStatusCode();
-	    // Only exactly 200 counts as success, even among other 2xx codes; the exception message is
-	    // just the code, e.g. "404".
-	    if(statusCode != HttpStatus.SC_OK){
-	    	throw new IOException(Integer.toString(statusCode));
+	    	int statusCode = response.getStatusLine().getStatusCode();
+	    	// Only exactly 200 counts as success, even among other 2xx codes; the exception message
+	    	// is just the code, e.g. "404".
+	    	if(statusCode != HttpStatus.SC_OK){
+	    		throw new IOException(Integer.toString(statusCode));
+	    	}
+
+	    	String resultXml = EntityUtils.toString(response.getEntity(), ENCODING);
+
+	    	return resultXml;
+	    } finally {
+	    	httpclient.getConnectionManager().shutdown();
 	    }
-	    
-	    String resultXml = EntityUtils.toString(response.getEntity(), ENCODING);
-	    
-	    return resultXml;
 	}
 	/**
 	 * Mopita用パラメータを生成します。

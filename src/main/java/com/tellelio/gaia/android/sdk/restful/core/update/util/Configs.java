@@ -65,18 +65,18 @@ public class Configs {
     public static final String DEFAULT_DEV_MARKET_REJECTS_BASE_URL = "http://sb.download.updates.example/store/market/vault_market_rejects/";
 
     /** [Pub] Latest Version Code URL. */
-    public static final String DEFAULT_PUB_LATEST_VERSION_CODE_BASE_URL = "http://m.store.example/vault_versions/";
+    public static final String DEFAULT_PUB_LATEST_VERSION_CODE_BASE_URL = "https://m.store.example/vault_versions/";
     /** [Pub] Apk Download URL. */
-    public static final String DEFAULT_PUB_DOWNLOAD_BASE_URL = "http://m.store.example/vault/";
+    public static final String DEFAULT_PUB_DOWNLOAD_BASE_URL = "https://m.store.example/vault/";
     /** [Pub] MarketRejects URL. */
-    public static final String DEFAULT_PUB_MARKET_REJECTS_BASE_URL = "http://m.store.example/vault_market_rejects/";
+    public static final String DEFAULT_PUB_MARKET_REJECTS_BASE_URL = "https://m.store.example/vault_market_rejects/";
 
     /** [SGN Pub] Latest Version Code URL. */
-    public static final String SGN_PUB_LATEST_VERSION_CODE_BASE_URL = "http://if.sgn.updates.example/sgn/dl_dev/versions/";
+    public static final String SGN_PUB_LATEST_VERSION_CODE_BASE_URL = "https://if.sgn.updates.example/sgn/dl_dev/versions/";
     /** [SGN Pub] Apk Download URL. */
-    public static final String SGN_PUB_DOWNLOAD_BASE_URL = "http://if.sgn.updates.example/sgn/dl_dev/";
+    public static final String SGN_PUB_DOWNLOAD_BASE_URL = "https://if.sgn.updates.example/sgn/dl_dev/";
     /** [SGN Pub] MarketRejects URL. */
-    public static final String SGN_PUB_MARKET_REJECTS_BASE_URL = "http://if.sgn.updates.example/sgn/dl_dev/market_rejects/";
+    public static final String SGN_PUB_MARKET_REJECTS_BASE_URL = "https://if.sgn.updates.example/sgn/dl_dev/market_rejects/";
 
     /** [SGN Dev] Latest Version Code URL. */
     public static final String SGN_DEV_LATEST_VERSION_CODE_BASE_URL = "http://if.sgn.updates.example/sgn/dl_dev/versions/";
@@ -432,7 +432,9 @@ public class Configs {
      */
     private static Bundle getMetaData(final Context context) {
         final ActivityInfo activityInfo = getActivityInfo(context);
-        return activityInfo == null ? null : activityInfo.metaData;
+        // Without meta-data every getter falls back to its default.
+        final Bundle metaData = activityInfo == null ? null : activityInfo.metaData;
+        return metaData == null ? new Bundle() : metaData;
     }
 
     /**

@@ -194,6 +194,8 @@ public class InstallUtils {
         } catch (Exception e) {
             GaiaLogUtil.e(InstallUtils.class.getSimpleName(), "Error " + e.getMessage());
             throw new NotOnlineException(e);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
     
