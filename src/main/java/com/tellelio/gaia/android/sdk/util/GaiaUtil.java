@@ -65,9 +65,9 @@ public class GaiaUtil {
         HashMap<String, String> cookie = new HashMap<String, String>();
         List<String> cookieList = Arrays.asList(cookieStr.split("; "));
         for (String s : cookieList) {
-            String[] tmp = s.split("=");
-            // Pieces without exactly one "=" are dropped, so "sid=42; x; a=b=c" gives {sid=42}.
-            // The separator is "; " including the space.
+            String[] tmp = s.split("=", 2);
+            // Split at the first "=", so "sid=42; x; a=b=c" gives {sid=42, a=b=c}; a piece without
+            // "=" is dropped. The separator is "; " including the space.
             if (tmp.length == 2) {
                 cookie.put(tmp[0], tmp[1]);
             }

@@ -34,9 +34,10 @@ public class UtilTest extends AppTestBase {
 
 	@Test
 	public void cookiesAndUrlParametersSplitAsDocumented() {
-		Map<String, String> cookie = GaiaUtil._getHashMapCookie("sid=42; x; a=b=c;b=1");
-		assertEquals(1, cookie.size());
+		Map<String, String> cookie = GaiaUtil._getHashMapCookie("sid=42; x; a=b=c");
+		assertEquals(2, cookie.size());
 		assertEquals("42", cookie.get("sid"));
+		assertEquals("b=c", cookie.get("a"));
 		assertNull(GaiaUtil._getHashMapCookie(null));
 
 		Map<String, String> params = GaiaUtil.getUrlParameters("entag://playfriendslist?memberid=7&nickname=a%20b");

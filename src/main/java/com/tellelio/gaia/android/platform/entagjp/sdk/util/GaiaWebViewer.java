@@ -417,16 +417,21 @@ public class GaiaWebViewer extends Activity {
     }
 
     // JavaScript interface (debug).
+    // Pages call it on the bridge's own thread; the dialog is made on the UI thread.
     class WebViewerJavaScriptInterface {
         public void showHTML(final String html) {
-            Gaia gaia = GaiaFactory.getGaia();
-            AlertDialog dialog = new AlertDialog.Builder(GaiaWebViewer.this)
-                .setTitle("HTML")
-                .setMessage(html)
-                .setPositiveButton(gaia.getResourceId("ok", "string"), null)
-                .setCancelable(false)
-                .create();
-            dialog.show();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Gaia gaia = GaiaFactory.getGaia();
+                    AlertDialog dialog = new AlertDialog.Builder(GaiaWebViewer.this)
+                        .setTitle("HTML")
+                        .setMessage(html)
+                        .setPositiveButton(gaia.getResourceId("ok", "string"), null)
+                        .setCancelable(false)
+                        .create();
+                    dialog.show();
+                }
+            });
         }
     }
 

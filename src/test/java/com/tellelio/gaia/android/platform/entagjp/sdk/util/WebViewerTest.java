@@ -95,7 +95,7 @@ public class WebViewerTest extends AppTestBase {
 	}
 
 	@Test
-	public void mainViewerButtonsMenuAndBackAct() {
+	public void mainViewerButtonsMenuAndBackAct() throws Exception {
 		GaiaWebViewer viewer = viewer(GaiaWebViewer.class, TOP + "member");
 		WebView web = web(viewer, R.id.gaia_webview);
 		assertEquals(TOP + "member", shadowOf(web).getLastLoadedUrl());
@@ -124,8 +124,12 @@ public class WebViewerTest extends AppTestBase {
 		viewer.onOptionsItemSelected(options.findItem(Menu.FIRST + 2));
 		assertEquals(1, shadowOf(web).getReloadInvocations());
 
-		((GaiaWebViewer.WebViewerJavaScriptInterface) shadowOf(web).getJavascriptInterface("gaia_sdk"))
-				.showHTML("<head><title>Pit lane</title></head>");
+		// A page calls the bridge on a thread of its own.
+		Thread bridge = new Thread(() -> ((GaiaWebViewer.WebViewerJavaScriptInterface) shadowOf(web).getJavascriptInterface("gaia_sdk"))
+				.showHTML("<head><title>Pit lane</title></head>"));
+		bridge.start();
+		bridge.join();
+		ShadowLooper.idleMainLooper();
 		AlertDialog html = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("HTML", shadowOf(html).getTitle().toString());
 		assertEquals("<head><title>Pit lane</title></head>", shadowOf(html).getMessage().toString());
