@@ -26,7 +26,7 @@ public class IabLocalService extends Service {
 
     private static long SLEEP_TIME = 60 * 10000;
 
-    private static String BORADCAST_RECEIVER_SUFFIX = ".iab.broadcast.info.action";
+    private static String BROADCAST_RECEIVER_SUFFIX = ".iab.broadcast.info.action";
     
     private boolean inService = true;
 
@@ -89,7 +89,7 @@ public class IabLocalService extends Service {
             } else if ("com.tellelio.android.sdk.iab.REQUEST_PURCHASE".equals(action)) {
                 String itemId = intent.getStringExtra("ITEM_ID");
                 String developerPayload = intent.getStringExtra("DEVELOPER_PAYLOAD");
-                reqeustPurchase(itemId, developerPayload);
+                requestPurchase(itemId, developerPayload);
             } else if ("com.tellelio.android.sdk.iab.GET_PURCHASE_INFORMATION".equals(action)) {
                 String[] notifyIdS = intent.getStringArrayExtra("notification_id");
                 getPurchaseInformation(notifyIdS);
@@ -119,7 +119,7 @@ public class IabLocalService extends Service {
             }
 
             Intent i = new Intent();
-            i.setAction(getPackageName() + BORADCAST_RECEIVER_SUFFIX);
+            i.setAction(getPackageName() + BROADCAST_RECEIVER_SUFFIX);
             i.setPackage(getPackageName());
             i.putExtra("iab_message_type", "iab_message_type_check_billing_supported");
             i.putExtra("RESPONSE_CODE", IabConstants.ResponseCode.RESULT_ERROR.ordinal());
@@ -139,7 +139,7 @@ public class IabLocalService extends Service {
         } else {
             GaiaLogUtil.d(" checkSupported marketService is null  ");
             CheckSupportedRequest req = new CheckSupportedRequest();
-            req.setReqeustMethodName("CHECK_BILLING_SUPPORTED");
+            req.setRequestMethodName("CHECK_BILLING_SUPPORTED");
             pendingRequests.add(req);
             bindToMarketBillingService();
         }
@@ -158,14 +158,14 @@ public class IabLocalService extends Service {
             request.setAsyncResponseCode(resCode);
 
             Intent i = new Intent();
-            i.setAction(getPackageName() + BORADCAST_RECEIVER_SUFFIX);
+            i.setAction(getPackageName() + BROADCAST_RECEIVER_SUFFIX);
             i.setPackage(getPackageName());
             i.putExtra("iab_message_type", "iab_message_type_response_code");
-            i.putExtra("BILLING_REQUEST", request.getReqeustMethodName());
+            i.putExtra("BILLING_REQUEST", request.getRequestMethodName());
             i.putExtra("REQUEST_ID", reqId);
             i.putExtra("RESPONSE_CODE", resCode);
 
-            if ("REQUEST_PURCHASE".equals(request.getReqeustMethodName())) {
+            if ("REQUEST_PURCHASE".equals(request.getRequestMethodName())) {
 
                 i.putExtra("ITEM_ID", ((RequestPurchaseRequest) request).getItemId());
                 i.putExtra("DEVELOPER_PAYLOAD", ((RequestPurchaseRequest) request).getDeveloperPayload());
@@ -174,7 +174,7 @@ public class IabLocalService extends Service {
                         + " itme_id = " + ((RequestPurchaseRequest) request).getItemId()
                         + " payload=" + ((RequestPurchaseRequest) request).getDeveloperPayload());
 
-            } else if ("GET_PURCHASE_INFORMATION".equals(request.getReqeustMethodName())) {
+            } else if ("GET_PURCHASE_INFORMATION".equals(request.getRequestMethodName())) {
                 i.putExtra("NONCE", ((GetPurchaseInformationRequest) request).getNonce());
                 i.putExtra("NOTIFY_IDS", ((GetPurchaseInformationRequest) request).getNotifyIds());
 
@@ -186,7 +186,7 @@ public class IabLocalService extends Service {
                 GaiaLogUtil.d(" processResponseCode GET_PURCHASE_INFORMATION "
                         + " nonce = " + ((GetPurchaseInformationRequest) request).getNonce()
                         + " BILLING_REQUEST_NOTIFY_IDS=" + list);
-            } else if ("CONFIRM_NOTIFICATIONS".equals(request.getReqeustMethodName())) {
+            } else if ("CONFIRM_NOTIFICATIONS".equals(request.getRequestMethodName())) {
                 i.putExtra("NOTIFY_IDS", ((ConfirmNotificationRequest) request).getNotifyIds());
 
                 String list = "";
@@ -196,7 +196,7 @@ public class IabLocalService extends Service {
 
                 GaiaLogUtil.d(" processResponseCode CONFIRM_NOTIFICATIONS "
                         + " BILLING_REQUEST_NOTIFY_IDS=" + list);
-            } else if ("RESTORE_TRANSACTIONS".equals(request.getReqeustMethodName())) {
+            } else if ("RESTORE_TRANSACTIONS".equals(request.getRequestMethodName())) {
                 // restoring transactions is not handled
             }
 
@@ -212,7 +212,7 @@ public class IabLocalService extends Service {
                 + " signature=" + signature);
 
         Intent i = new Intent();
-        i.setAction(getPackageName() + BORADCAST_RECEIVER_SUFFIX);
+        i.setAction(getPackageName() + BROADCAST_RECEIVER_SUFFIX);
         i.setPackage(getPackageName());
         i.putExtra("RESPONSE_CODE", IabConstants.ResponseCode.RESULT_OK.ordinal());
         i.putExtra("iab_message_type",
@@ -224,8 +224,8 @@ public class IabLocalService extends Service {
 
     }
 
-    private void reqeustPurchase(String itemId, String developerPayload) {
-        GaiaLogUtil.d(" reqeustPurchase start "
+    private void requestPurchase(String itemId, String developerPayload) {
+        GaiaLogUtil.d(" requestPurchase start "
                 + " itemId=" + itemId
                 + " developerPayload=" + developerPayload);
 
@@ -241,11 +241,11 @@ public class IabLocalService extends Service {
             try {
                 response = marketService.sendBillingRequest(request);
             } catch (RemoteException e) {
-                GaiaLogUtil.e("======reqeustPurchase sendBillingRequest Failed!" + e.getMessage());
+                GaiaLogUtil.e("======requestPurchase sendBillingRequest Failed!" + e.getMessage());
             }
 
             Intent i = new Intent();
-            i.setAction(getPackageName() + BORADCAST_RECEIVER_SUFFIX);
+            i.setAction(getPackageName() + BROADCAST_RECEIVER_SUFFIX);
             i.setPackage(getPackageName());
             i.putExtra("iab_message_type", "iab_message_type_request_purchase");
             i.putExtra("RESPONSE_CODE", IabConstants.ResponseCode.RESULT_ERROR.ordinal());
@@ -264,7 +264,7 @@ public class IabLocalService extends Service {
                     RequestPurchaseRequest req = new RequestPurchaseRequest();
                     req.setItemId(itemId);
                     req.setDeveloperPayload(developerPayload);
-                    req.setReqeustMethodName("REQUEST_PURCHASE");
+                    req.setRequestMethodName("REQUEST_PURCHASE");
                     req.setRequestId(reqId);
                     req.setSyncResponseCode(resCode);
                     iabSentRequests.put(reqId, req);
@@ -274,18 +274,18 @@ public class IabLocalService extends Service {
                     i.putExtra("RESPONSE_CODE", resCode);
 
 
-                    GaiaLogUtil.d(" reqeustPurchase marketService is on "
+                    GaiaLogUtil.d(" requestPurchase marketService is on "
                             + " resCode=" + resCode);
                 }
             }
 
             sendBroadcast(i);
         } else {
-            GaiaLogUtil.d(" reqeustPurchase marketService is null  ");
+            GaiaLogUtil.d(" requestPurchase marketService is null  ");
             RequestPurchaseRequest req = new RequestPurchaseRequest();
             req.setItemId(itemId);
             req.setDeveloperPayload(developerPayload);
-            req.setReqeustMethodName("REQUEST_PURCHASE");
+            req.setRequestMethodName("REQUEST_PURCHASE");
             pendingRequests.add(req);
             bindToMarketBillingService();
         }
@@ -314,7 +314,7 @@ public class IabLocalService extends Service {
             }
 
             Intent i = new Intent();
-            i.setAction(getPackageName() + BORADCAST_RECEIVER_SUFFIX);
+            i.setAction(getPackageName() + BROADCAST_RECEIVER_SUFFIX);
             i.setPackage(getPackageName());
             i.putExtra("iab_message_type", "iab_message_type_get_purchase_information");
             i.putExtra("RESPONSE_CODE", IabConstants.ResponseCode.RESULT_ERROR.ordinal());
@@ -330,7 +330,7 @@ public class IabLocalService extends Service {
                     GetPurchaseInformationRequest req = new GetPurchaseInformationRequest();
                     req.setRequestId(reqId);
                     req.setSyncResponseCode(resCode);
-                    req.setReqeustMethodName("GET_PURCHASE_INFORMATION");
+                    req.setRequestMethodName("GET_PURCHASE_INFORMATION");
                     req.setNonce(nonce);
                     req.setNotifyIds(notifyIds);
                     iabSentRequests.put(reqId, req);
@@ -351,7 +351,7 @@ public class IabLocalService extends Service {
             GetPurchaseInformationRequest req = new GetPurchaseInformationRequest();
             req.setNonce(nonceCreator.nextLong());
             req.setNotifyIds(notifyIds);
-            req.setReqeustMethodName("GET_PURCHASE_INFORMATION");
+            req.setRequestMethodName("GET_PURCHASE_INFORMATION");
             pendingRequests.add(req);
             bindToMarketBillingService();
         }
@@ -379,7 +379,7 @@ public class IabLocalService extends Service {
             }
 
             Intent i = new Intent();
-            i.setAction(getPackageName() + BORADCAST_RECEIVER_SUFFIX);
+            i.setAction(getPackageName() + BROADCAST_RECEIVER_SUFFIX);
             i.setPackage(getPackageName());
             i.putExtra("iab_message_type", "iab_message_type_confirm_notification");
             i.putExtra("RESPONSE_CODE", IabConstants.ResponseCode.RESULT_ERROR.ordinal());
@@ -395,7 +395,7 @@ public class IabLocalService extends Service {
                     ConfirmNotificationRequest req = new ConfirmNotificationRequest();
                     req.setRequestId(reqId);
                     req.setSyncResponseCode(resCode);
-                    req.setReqeustMethodName("CONFIRM_NOTIFICATIONS");
+                    req.setRequestMethodName("CONFIRM_NOTIFICATIONS");
                     req.setNotifyIds(notifyIds);
                     iabSentRequests.put(reqId, req);
 
@@ -411,7 +411,7 @@ public class IabLocalService extends Service {
             GaiaLogUtil.d(" confirmNotification marketService is null  ");
             ConfirmNotificationRequest req = new ConfirmNotificationRequest();
             req.setNotifyIds(notifyIds);
-            req.setReqeustMethodName("CONFIRM_NOTIFICATIONS");
+            req.setRequestMethodName("CONFIRM_NOTIFICATIONS");
             pendingRequests.add(req);
             bindToMarketBillingService();
         }
@@ -471,17 +471,17 @@ public class IabLocalService extends Service {
         IabRequest request;
         while ((request = pendingRequests.peek()) != null) {
 
-            GaiaLogUtil.d("runPendingRequests " + request.getReqeustMethodName());
-            if ("REQUEST_PURCHASE".equals(request.getReqeustMethodName())) {
-                reqeustPurchase(((RequestPurchaseRequest) request).getItemId(),
+            GaiaLogUtil.d("runPendingRequests " + request.getRequestMethodName());
+            if ("REQUEST_PURCHASE".equals(request.getRequestMethodName())) {
+                requestPurchase(((RequestPurchaseRequest) request).getItemId(),
                         ((RequestPurchaseRequest) request).getDeveloperPayload());
-            } else if ("CHECK_BILLING_SUPPORTED".equals(request.getReqeustMethodName())) {
+            } else if ("CHECK_BILLING_SUPPORTED".equals(request.getRequestMethodName())) {
                 checkSupported();
-            } else if ("CONFIRM_NOTIFICATIONS".equals(request.getReqeustMethodName())) {
+            } else if ("CONFIRM_NOTIFICATIONS".equals(request.getRequestMethodName())) {
                 confirmNotification(((ConfirmNotificationRequest) request).getNotifyIds());
-            } else if ("GET_PURCHASE_INFORMATION".equals(request.getReqeustMethodName())) {
+            } else if ("GET_PURCHASE_INFORMATION".equals(request.getRequestMethodName())) {
                 getPurchaseInformation(((GetPurchaseInformationRequest) request).getNotifyIds());
-            } else if ("RESTORE_TRANSACTIONS".equals(request.getReqeustMethodName())) {
+            } else if ("RESTORE_TRANSACTIONS".equals(request.getRequestMethodName())) {
                 // restoring transactions is not handled
             }
 

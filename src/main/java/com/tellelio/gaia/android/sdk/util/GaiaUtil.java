@@ -49,7 +49,7 @@ public class GaiaUtil {
     public static boolean isAirplaneMode(Context context) {
         // A missing setting reads as 0, which means not in airplane mode.
         int state = Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0);
-        return state == 1 ? true : false;
+        return state == 1;
     }
     
     /**

@@ -30,7 +30,7 @@ import jp.co.velmetia.android.gg10107.AppTestBase;
 
 import org.junit.Test;
 
-/** J11: the REST API classes, each reaching the stand-in and answering through the Handler. */
+/** The REST API classes, each reaching the stand-in and answering through the Handler. */
 public class RestApiTest extends AppTestBase {
 
 	/** The handler contract: what 1 start, 2 String[]{status, body}, 3 the Exception. */

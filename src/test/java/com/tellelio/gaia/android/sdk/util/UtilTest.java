@@ -29,7 +29,7 @@ import jp.co.velmetia.android.gg10107.AppTestBase;
 
 import org.junit.Test;
 
-/** J16: the utilities' rules and edge cases. */
+/** The utilities' rules and edge cases. */
 public class UtilTest extends AppTestBase {
 
 	@Test

@@ -6,7 +6,7 @@ package com.tellelio.gaia.android.sdk.iab.request;
 public class IabRequest {
 
     private long requestId;
-    private String reqeustMethodName;
+    private String requestMethodName;
     private int syncResponseCode;
     private int asyncResponseCode;
 
@@ -14,12 +14,12 @@ public class IabRequest {
         this.requestId = requestId;
     }
 
-    public String getReqeustMethodName() {
-        return reqeustMethodName;
+    public String getRequestMethodName() {
+        return requestMethodName;
     }
 
-    public void setReqeustMethodName(String reqeustMethodName) {
-        this.reqeustMethodName = reqeustMethodName;
+    public void setRequestMethodName(String requestMethodName) {
+        this.requestMethodName = requestMethodName;
     }
 
     public void setSyncResponseCode(int syncResponseCode) {

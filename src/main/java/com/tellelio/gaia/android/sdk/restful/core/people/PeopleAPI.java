@@ -109,22 +109,22 @@ public class PeopleAPI extends Restful {
 	}
 	
 	public String getTemplateString() {
-		String guid = this.getGuid();
-		if (guid == null) {
-			guid = "@me";
+		String template = this.getGuid();
+		if (template == null) {
+			template = "@me";
 		}
 		String selector = this.getSelector();
 		if (selector == null) {
 			selector = "@self";
-			guid += "/"+selector;
+			template += "/"+selector;
 		} else {
-			guid += "/"+selector;
+			template += "/"+selector;
 		}
 		String pid = this.getPid();
 		if (pid != null) {
-			guid += "/"+pid;
+			template += "/"+pid;
 		}
-		return guid;
+		return template;
 	}
 	
 	/**
@@ -133,41 +133,41 @@ public class PeopleAPI extends Restful {
 	 * "10" give "?format=json&fields=id&count=10".
 	 */
 	public String getQueryString() {
-		String format = this.getFormat();
-		if (format == null) {
-			format = "?format=json";
+		String query = this.getFormat();
+		if (query == null) {
+			query = "?format=json";
 		} else {
-			format = "?format="+format;
+			query = "?format="+query;
 		}
 		String fields = this.getFields();
 		if (fields != null) {
-			format += "&fields="+fields;
+			query += "&fields="+fields;
 		}
 		String count = this.getCount();
 		if (count != null) {
-			format += "&count="+count;
+			query += "&count="+count;
 		}
 		String startIndex = this.getStartIndex();
 		if (startIndex != null) {
-			format += "&startIndex="+startIndex;
+			query += "&startIndex="+startIndex;
 		}
 		boolean hasApp = this.getHasApp();
 		// hasApp is sent only as "&hasApp=true". False leaves the parameter out.
 		if (hasApp) {
-			format += "&hasApp="+hasApp;
+			query += "&hasApp="+hasApp;
 		}
 		String filterby = this.getFilterBy();
 		if (filterby != null) {
-			format += "&filterBy="+filterby;
+			query += "&filterBy="+filterby;
 		}
 		String filterop = this.getFilterOp();
 		if (filterop != null) {
-			format += "&filterOp="+filterop;
+			query += "&filterOp="+filterop;
 		}
 		String filtervalue = this.getFilterValue();
 		if (filtervalue != null) {
-			format += "&filterValue="+Uri.encode(filtervalue);
+			query += "&filterValue="+Uri.encode(filtervalue);
 		}
-		return format;
+		return query;
 	}
 }

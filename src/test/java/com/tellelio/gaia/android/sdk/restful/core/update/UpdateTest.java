@@ -39,7 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J9: the update check. The installed app is version 1. */
+/** The update check. The installed app is version 1. */
 public class UpdateTest extends AppTestBase {
 
 	private static final byte[] APK = { 'P', 'K', 3, 4, 'u', 'p', 'd', 'a', 't', 'e' };
@@ -186,7 +186,7 @@ public class UpdateTest extends AppTestBase {
 			activity.metaData = null;
 		}
 		shadowOf(pm).installPackage(info);
-		assertEquals(Configs.DEFAULT_ALARM_INTERVAL, Configs.getAlermInterval(app));
+		assertEquals(Configs.DEFAULT_ALARM_INTERVAL, Configs.getAlarmInterval(app));
 		assertFalse(Configs.isDevmode(app));
 		assertNull(Configs.getAppName(app));
 	}

@@ -62,16 +62,16 @@ public class CheckUpdateUtils {
 	 */
 	public static boolean needUpdate(Context context)
 			throws NotOnlineException {
-		boolean isRejected;
+		boolean updateNeeded;
 		if (Configs.isFromOtherMarket(context)) {
-			isRejected = isMarketRejected(context);
+			updateNeeded = isMarketRejected(context);
 		} else {
 			int curVersionCode = SystemUtils.getVersionCode(context);
 			int latestVersionCode = getLatestVersionCode(context);
-			isRejected = (latestVersionCode != -1) && (curVersionCode < latestVersionCode);
-			GaiaLogUtil.d(String.format("checked need update : %s, cur [%d], latest [%d]", isRejected, curVersionCode, latestVersionCode));
+			updateNeeded = (latestVersionCode != -1) && (curVersionCode < latestVersionCode);
+			GaiaLogUtil.d(String.format("checked need update : %s, cur [%d], latest [%d]", updateNeeded, curVersionCode, latestVersionCode));
 		}
-		return isRejected;
+		return updateNeeded;
 	}
 
 	public static boolean isCheckUpdateSuspended(Context context) {
@@ -99,10 +99,10 @@ public class CheckUpdateUtils {
 		int soTimeout = Configs.getSoTimeout(context);
 		HttpResponse res = request(context, baseUrl + fileName, connTimeout,
 				soTimeout);
-		final boolean available = (res != null && res.getStatusLine()
+		final boolean rejected = (res != null && res.getStatusLine()
 				.getStatusCode() == HttpStatus.SC_OK);
-		GaiaLogUtil.d(String.format("checked market rejected : %s", available));
-		return available;
+		GaiaLogUtil.d(String.format("checked market rejected : %s", rejected));
+		return rejected;
 	}
 
 	/**
@@ -133,7 +133,7 @@ public class CheckUpdateUtils {
 		} finally {
 			try {
 				br.close();
-			} catch (Exception ingnored) {
+			} catch (Exception ignored) {
 			}
 		}
 		return latestVersionCode;
@@ -148,8 +148,8 @@ public class CheckUpdateUtils {
 		String appName = Configs.getAppName(context);
 		int appIcon = Configs.getAppIcon(context);
 		int nid = Configs.getNotificationId(context);
-		String marketName0 = context.getString(getResourceId(context, "msg_notify_newer", "string"));
-		String marketName = String.format(marketName0, appName);
+		String titleFormat = context.getString(getResourceId(context, "msg_notify_newer", "string"));
+		String title = String.format(titleFormat, appName);
 		contentText = context.getString(getResourceId(context, "msg_notify_guide", "string"));
 
 		Intent intent = getUpdatePackageActivityIntent(context);
@@ -159,7 +159,7 @@ public class CheckUpdateUtils {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = new Notification(appIcon, appName, System
 				.currentTimeMillis());
-		n.setLatestEventInfo(context, marketName, contentText, contentIntent);
+		n.setLatestEventInfo(context, title, contentText, contentIntent);
 		nm.notify(nid, n);
 	}
 
@@ -178,7 +178,7 @@ public class CheckUpdateUtils {
 	}
 
 	public static long scheduleNextCheckUpdate(Context context) {
-		long interval = Configs.getAlermInterval(context);
+		long interval = Configs.getAlarmInterval(context);
 		return scheduleNextCheckUpdate(context, interval);
 	}
 

@@ -168,12 +168,12 @@ public class Configs {
     }
 
     /**
-     * AlermInterval を取得.
+     * AlarmInterval を取得.
      *
      * @param context
      * @return
      */
-    public static long getAlermInterval(final Context context) {
+    public static long getAlarmInterval(final Context context) {
         final Bundle metaData = getMetaData(context);
         long interval = metaData.getInt(METADATA_MOPIUPLIB_ALARM_INTERVAL, 0);
         if (interval < 1) {
@@ -215,46 +215,44 @@ public class Configs {
      * @return
      */
     public static String getDownloadBaseUrl(final Context context) {
-    	Gaia mGaia = GaiaFactory.getGaia();
-    	KeyManager mKeyManager = KeyManager._getInstance();
-    	mKeyManager._init();
+    	Gaia gaia = GaiaFactory.getGaia();
+    	KeyManager keyManager = KeyManager._getInstance();
+    	keyManager._init();
     		
-		String str = null;
+		String logUrl = null;
     	
-		String ckDecrypt = mKeyManager._goGetConsumerKey();
+		String ckDecrypt = keyManager._goGetConsumerKey();
     	ckDecrypt = GaiaCipher._decryptByAES(context.getPackageName(), GaiaHex._decodeHex(ckDecrypt));
     	
     	String urlStr = null;
-    	if(GaiaUtil._isEntagPlatform(mGaia)){
+    	if(GaiaUtil._isEntagPlatform(gaia)){
     		if(isDevmode(context)){
     			urlStr = DEFAULT_DEV_DOWNLOAD_BASE_URL + ckDecrypt + "/";
     			// consumer key is not written to the log
-    			str = DEFAULT_DEV_DOWNLOAD_BASE_URL;
+    			logUrl = DEFAULT_DEV_DOWNLOAD_BASE_URL;
     		} else {
     			urlStr = DEFAULT_PUB_DOWNLOAD_BASE_URL;
-    			str = DEFAULT_PUB_DOWNLOAD_BASE_URL;
+    			logUrl = DEFAULT_PUB_DOWNLOAD_BASE_URL;
     		}
-        	GaiaLogUtil.e(str);
-    	} else if(GaiaUtil._isJibeEntagComPlatform(mGaia)){
+        	GaiaLogUtil.e(logUrl);
+    	} else if(GaiaUtil._isJibeEntagComPlatform(gaia)){
     		if(isDevmode(context)){
     			urlStr = SGN_DEV_DOWNLOAD_BASE_URL + ckDecrypt + "/";
-        		str = SGN_DEV_DOWNLOAD_BASE_URL;
+        		logUrl = SGN_DEV_DOWNLOAD_BASE_URL;
     		} else {
     			urlStr = SGN_PUB_DOWNLOAD_BASE_URL;
-        		str = SGN_PUB_DOWNLOAD_BASE_URL;
+        		logUrl = SGN_PUB_DOWNLOAD_BASE_URL;
     		}
-        	GaiaLogUtil.e(str);
-    	} else if(GaiaUtil._isYamadaPlatform(mGaia)){
+        	GaiaLogUtil.e(logUrl);
+    	} else if(GaiaUtil._isYamadaPlatform(gaia)){
     		if(isDevmode(context)){
     			urlStr = DEFAULT_DEV_DOWNLOAD_BASE_URL + ckDecrypt + "/";
-    			str = DEFAULT_DEV_DOWNLOAD_BASE_URL;
+    			logUrl = DEFAULT_DEV_DOWNLOAD_BASE_URL;
     		} else {
     			urlStr = DEFAULT_PUB_DOWNLOAD_BASE_URL;
-    			str = DEFAULT_PUB_DOWNLOAD_BASE_URL;
+    			logUrl = DEFAULT_PUB_DOWNLOAD_BASE_URL;
     		}
-        	GaiaLogUtil.e(str);
-    	} else {
-    		GaiaUtil._isSMPPlatform(mGaia);
+        	GaiaLogUtil.e(logUrl);
     	}
         return urlStr;
     }
@@ -266,46 +264,44 @@ public class Configs {
      * @return
      */
     public static String getLatestVersionCodeBaseUrl(final Context context) {
-    	Gaia mGaia = GaiaFactory.getGaia();
-    	KeyManager mKeyManager = KeyManager._getInstance();
-    	mKeyManager._init();
+    	Gaia gaia = GaiaFactory.getGaia();
+    	KeyManager keyManager = KeyManager._getInstance();
+    	keyManager._init();
     		
-		String str = null;
+		String logUrl = null;
     	
-		String ckDecrypt = mKeyManager._goGetConsumerKey();
+		String ckDecrypt = keyManager._goGetConsumerKey();
     	ckDecrypt = GaiaCipher._decryptByAES(context.getPackageName(), GaiaHex._decodeHex(ckDecrypt));
     	
     	String urlStr = null;
-    	if(GaiaUtil._isEntagPlatform(mGaia)){
+    	if(GaiaUtil._isEntagPlatform(gaia)){
     		if(isDevmode(context)){
     			urlStr = DEFAULT_DEV_LATEST_VERSION_CODE_BASE_URL + ckDecrypt + "/";
     			// consumer key is not written to the log
-    			str = DEFAULT_DEV_LATEST_VERSION_CODE_BASE_URL;
+    			logUrl = DEFAULT_DEV_LATEST_VERSION_CODE_BASE_URL;
     		} else {
     			urlStr = DEFAULT_PUB_LATEST_VERSION_CODE_BASE_URL;
-    			str = DEFAULT_PUB_LATEST_VERSION_CODE_BASE_URL;
+    			logUrl = DEFAULT_PUB_LATEST_VERSION_CODE_BASE_URL;
     		}
-        	GaiaLogUtil.e(str);
-    	} else if(GaiaUtil._isJibeEntagComPlatform(mGaia)){
+        	GaiaLogUtil.e(logUrl);
+    	} else if(GaiaUtil._isJibeEntagComPlatform(gaia)){
     		if(isDevmode(context)){
     			urlStr = SGN_DEV_LATEST_VERSION_CODE_BASE_URL + ckDecrypt + "/";
-        		str = SGN_DEV_LATEST_VERSION_CODE_BASE_URL;
+        		logUrl = SGN_DEV_LATEST_VERSION_CODE_BASE_URL;
     		} else {
     			urlStr = SGN_PUB_LATEST_VERSION_CODE_BASE_URL;
-        		str = SGN_PUB_LATEST_VERSION_CODE_BASE_URL;
+        		logUrl = SGN_PUB_LATEST_VERSION_CODE_BASE_URL;
     		}
-        	GaiaLogUtil.e(str);
-    	} else if(GaiaUtil._isYamadaPlatform(mGaia)){
+        	GaiaLogUtil.e(logUrl);
+    	} else if(GaiaUtil._isYamadaPlatform(gaia)){
     		if(isDevmode(context)){
     			urlStr = DEFAULT_DEV_LATEST_VERSION_CODE_BASE_URL + ckDecrypt + "/";
-    			str = DEFAULT_DEV_LATEST_VERSION_CODE_BASE_URL;
+    			logUrl = DEFAULT_DEV_LATEST_VERSION_CODE_BASE_URL;
     		} else {
     			urlStr = DEFAULT_PUB_LATEST_VERSION_CODE_BASE_URL;
-    			str = DEFAULT_PUB_LATEST_VERSION_CODE_BASE_URL;
+    			logUrl = DEFAULT_PUB_LATEST_VERSION_CODE_BASE_URL;
     		}
-        	GaiaLogUtil.e(str);
-    	} else {
-    		GaiaUtil._isSMPPlatform(mGaia);
+        	GaiaLogUtil.e(logUrl);
     	}
         return urlStr;
     }
@@ -317,34 +313,32 @@ public class Configs {
      * @return
      */
     public static String getMarketRejectsBaseUrl(final Context context) {
-    	Gaia mGaia = GaiaFactory.getGaia();
-    	KeyManager mKeyManager = KeyManager._getInstance();
-    	mKeyManager._init();
+    	Gaia gaia = GaiaFactory.getGaia();
+    	KeyManager keyManager = KeyManager._getInstance();
+    	keyManager._init();
     	
-		String ckDecrypt = mKeyManager._goGetConsumerKey();
+		String ckDecrypt = keyManager._goGetConsumerKey();
     	ckDecrypt = GaiaCipher._decryptByAES(context.getPackageName(), GaiaHex._decodeHex(ckDecrypt));
     	
     	String urlStr = null;
-    	if(GaiaUtil._isEntagPlatform(mGaia)){
+    	if(GaiaUtil._isEntagPlatform(gaia)){
     		if(isDevmode(context)){
     			urlStr = DEFAULT_DEV_MARKET_REJECTS_BASE_URL + ckDecrypt + "/";
     		} else {
     			urlStr = DEFAULT_PUB_MARKET_REJECTS_BASE_URL;
     		}
-    	} else if(GaiaUtil._isJibeEntagComPlatform(mGaia)){
+    	} else if(GaiaUtil._isJibeEntagComPlatform(gaia)){
     		if(isDevmode(context)){
     			urlStr = SGN_DEV_MARKET_REJECTS_BASE_URL + ckDecrypt + "/";
     		} else {
     			urlStr = SGN_PUB_MARKET_REJECTS_BASE_URL;
     		}
-    	} else if(GaiaUtil._isYamadaPlatform(mGaia)){
+    	} else if(GaiaUtil._isYamadaPlatform(gaia)){
     		if(isDevmode(context)){
     			urlStr = DEFAULT_DEV_MARKET_REJECTS_BASE_URL + ckDecrypt + "/";
     		} else {
     			urlStr = DEFAULT_PUB_MARKET_REJECTS_BASE_URL;
     		}
-    	} else {
-    		GaiaUtil._isSMPPlatform(mGaia);
     	}
         return urlStr;
     }
@@ -412,7 +406,7 @@ public class Configs {
 		sb.append(String.format("\ngetAppIcon:%s", getAppIcon(context)));
 		sb.append(String.format("\ngetNotificationId:%s", getNotificationId(context)));
 		sb.append(String.format("\nisFromOtherMarket:%s", isFromOtherMarket(context)));
-		sb.append(String.format("\ngetAlermInterval:%s", getAlermInterval(context)));
+		sb.append(String.format("\ngetAlarmInterval:%s", getAlarmInterval(context)));
 		sb.append(String.format("\ngetCheckSuspendDuration:%s", getCheckSuspendDuration(context)));
 		sb.append(String.format("\ngetDownloadBaseUrl:%s", getDownloadBaseUrl(context)));
 		sb.append(String.format("\ngetLatestVersionCodeBaseUrl:%s", getLatestVersionCodeBaseUrl(context)));

@@ -39,9 +39,8 @@ public class InstallUtils {
      * @param context
      */
     public static void installApk(Context context) {
-        GaiaLogUtil.d(String.format("start install"));
-        String mAppName = TEMP_FILENAME;
-        String apkPath = getInstallApkFileName(context, mAppName);
+        GaiaLogUtil.d("start install");
+        String apkPath = getInstallApkFileName(context, TEMP_FILENAME);
         if (!isSignedAsThisPackage(context, apkPath)) {
             GaiaLogUtil.d("apk signature does not match installed package");
             return;
@@ -63,14 +62,13 @@ public class InstallUtils {
         // 一旦tempファイルを削除
         removeTempFile(context);
         
-        String mDownloadUrl = Configs.getDownloadBaseUrl(context);
-        String mDownloadFile = getApkFileName(context);
-        String mAppName = TEMP_FILENAME;
-        int mConnectionTimeout = Configs.getConnectionTimeout(context);
-        int mSoTimeout = Configs.getSoTimeout(context);
+        String downloadUrl = Configs.getDownloadBaseUrl(context);
+        String downloadFile = getApkFileName(context);
+        int connectionTimeout = Configs.getConnectionTimeout(context);
+        int soTimeout = Configs.getSoTimeout(context);
         
-        boolean downloaded = downloadApk(context, mDownloadUrl + mDownloadFile, mAppName, mConnectionTimeout, mSoTimeout);
-        if (downloaded && !isSignedAsThisPackage(context, getInstallApkFileName(context, mAppName))) {
+        boolean downloaded = downloadApk(context, downloadUrl + downloadFile, TEMP_FILENAME, connectionTimeout, soTimeout);
+        if (downloaded && !isSignedAsThisPackage(context, getInstallApkFileName(context, TEMP_FILENAME))) {
             GaiaLogUtil.d("apk signature does not match installed package");
             removeTempFile(context);
             return false;
@@ -111,8 +109,7 @@ public class InstallUtils {
      * @param context
      */
     public static void removeTempFile(Context context) {
-        String mAppName = TEMP_FILENAME;
-        context.deleteFile(mAppName);
+        context.deleteFile(TEMP_FILENAME);
     }
     
     /**
