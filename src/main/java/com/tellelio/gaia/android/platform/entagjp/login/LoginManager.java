@@ -168,10 +168,10 @@ public class LoginManager {
      * @return true: 正常  false: GaiaSdkException発生時
      */
     private boolean retrieveAccessToken(String callback) {
-    	Map<String, String> act_map = new HashMap<String, String>();
+    	Map<String, String> cookieMap = new HashMap<String, String>();
 		List<Cookie> httpCookies = http.getCookieStore().getCookies();
 		for (Cookie cookie : httpCookies) {
-			act_map.put(cookie.getName(), cookie.getValue());
+			cookieMap.put(cookie.getName(), cookie.getValue());
 		}
 		
     	String browserCookieStr = cookieManager.getCookie(GaiaResourceManager._getInstance()._getString("gaia_cookie_full_domain"));
@@ -182,22 +182,22 @@ public class LoginManager {
     		for (String browserCookie : browserCookies) {
     			String kv[] = browserCookie.trim().split("=", 2);
     			if (kv.length == 2) {
-    				act_map.put(kv[0], kv[1]);
+    				cookieMap.put(kv[0], kv[1]);
     			}
 	    	}
     	}
     	
 		http.getCookieStore().clear();
 		
-		Iterator<String> keyIte = act_map.keySet().iterator();
+		Iterator<String> keyIte = cookieMap.keySet().iterator();
 		while (keyIte.hasNext()) {
 			String key = keyIte.next();
-			String value = act_map.get(key);
-			BasicClientCookie cookiee = new BasicClientCookie(key,value);
-			cookiee.setDomain(GaiaResourceManager._getInstance()._getString("gaia_cookie_domain"));
-			cookiee.setAttribute(ClientCookie.DOMAIN_ATTR, cookiee.getDomain()); // sent to every host of the domain
-			cookiee.setPath("/");
-			http.getCookieStore().addCookie(cookiee);
+			String value = cookieMap.get(key);
+			BasicClientCookie cookie = new BasicClientCookie(key,value);
+			cookie.setDomain(GaiaResourceManager._getInstance()._getString("gaia_cookie_domain"));
+			cookie.setAttribute(ClientCookie.DOMAIN_ATTR, cookie.getDomain()); // sent to every host of the domain
+			cookie.setPath("/");
+			http.getCookieStore().addCookie(cookie);
 		}    	
     	
     	boolean result;

@@ -49,7 +49,7 @@ public class SsoActivity extends Activity {
 		this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		this.progressDialog.setMessage(this.getString(gaia.getResourceId("progress_dialog_loading", "string")));
 		this.progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				initCookie();
 				finish();
 			}

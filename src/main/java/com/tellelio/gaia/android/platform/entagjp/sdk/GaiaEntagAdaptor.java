@@ -87,7 +87,7 @@ public abstract class GaiaEntagAdaptor extends Gaia {
 		return mApplicationFullName;
 	}
 
-	public void setmApplicationPackageName(String packageName) {
+	public void setApplicationPackageName(String packageName) {
 		mApplicationPackageName = packageName;
 	}
 

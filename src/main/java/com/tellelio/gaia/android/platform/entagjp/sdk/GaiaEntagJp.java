@@ -75,7 +75,7 @@ public class GaiaEntagJp extends GaiaEntagAdaptor {
 		setEnvironment(ctx.getString(envId));
 		setApplicationId(ctx.getString(appId));
 		setApplicationFullName(ctx.getString(appName));
-		setmApplicationPackageName(ctx.getPackageName());
+		setApplicationPackageName(ctx.getPackageName());
 
 		GaiaResourceIDManager resIDManager = GaiaResourceIDManager
 				._getInstance();
@@ -249,14 +249,14 @@ public class GaiaEntagJp extends GaiaEntagAdaptor {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				boolean over5Sconds = true;
+				boolean over5Seconds = true;
 				for (int i = 0; i < 10; i++) {
 					SystemClock.sleep(500);
 					String sso = GaiaEntagJpUtil._getCookieFromCookieManager(
 							act.getApplicationContext(), "sso_flag", GaiaResourceManager
 									._getInstance()._getString("gaia_cookie_full_domain"));
 					if (sso != null && "1".equals(sso)) {
-						over5Sconds = false;
+						over5Seconds = false;
 
 						handler.post(new Runnable() {
 							@Override
@@ -272,7 +272,7 @@ public class GaiaEntagJp extends GaiaEntagAdaptor {
 					}
 				}
 
-				if (over5Sconds) {
+				if (over5Seconds) {
 					saveCookie(act.getApplicationContext(), "sso_flag", "1");
 
 					handler.post(new Runnable() {

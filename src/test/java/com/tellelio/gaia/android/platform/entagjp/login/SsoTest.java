@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 
-/** J10: SSO between the platform's apps. */
+/** SSO between the platform's apps. */
 public class SsoTest extends AppTestBase {
 
 	private static final String SENDER = "com.tellelio.gaia.android.platform.entagjp.login.boradcastreceiver.SsoSender";

@@ -28,7 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J14: GaiaActivity and the Itembox purchase of IAPActivity. */
+/** GaiaActivity and the Itembox purchase of IAPActivity. */
 public class ItemboxPurchaseTest extends AppTestBase {
 
 	/** A game screen built on GaiaActivity, selling through Itembox. */

@@ -25,7 +25,7 @@ import oauth.signpost.commonshttp.CommonsHttpOAuthProvider;
 public class SsoReceiver extends BroadcastReceiver{
 	private static final String ACTION_SENDER   = "com.tellelio.gaia.android.platform.entagjp.login.boradcastreceiver.SsoSender";
 	private static final String ACTION_RECEIVER = ".entagjp.SsoReceiver";
-	private static Object key = new Object();
+	private static Object lock = new Object();
 
 	protected CommonsHttpOAuthProvider mOAuthProvider;
 	
@@ -101,7 +101,7 @@ public class SsoReceiver extends BroadcastReceiver{
 	
 	// 呼び出された側
 	private void doReceiveSession( Context context, Intent my_intent ) {
-		synchronized(key) {
+		synchronized(lock) {
 			boolean isSsoFlgOfStatus = false;
 			
 			// SSOフラグが既に立っている場合、なにもしない
@@ -121,7 +121,7 @@ public class SsoReceiver extends BroadcastReceiver{
 									my_intent.getStringExtra( "from_application_package" ), 
 									km._goGetSsoVector());
 				
-				String APP_NAME  = my_intent.getStringExtra( "from_application_name" );
+				String appName  = my_intent.getStringExtra( "from_application_name" );
 
 				selfInitAll( context );
 
@@ -137,7 +137,7 @@ public class SsoReceiver extends BroadcastReceiver{
 					domain              = GaiaResourceManager._getInstance()._getString("gaia_cookie_domain");
 					sso_cookie          = String.format("sso_flag=%s; domain=" + domain + "; path=/",              "1" );
 					iai_mtisess_cookie  = String.format("entagjp_game_session_id=%s; domain=" + domain + "; path=/", iai_mtisess );
-					sso_app_name_cookie = String.format("sso_app_name=%s; domain=" + domain + "; path=/",          URLEncoder.encode( APP_NAME ) );
+					sso_app_name_cookie = String.format("sso_app_name=%s; domain=" + domain + "; path=/",          URLEncoder.encode( appName ) );
 
 					cookieManager = CookieManager.getInstance();
 					CookieSyncManager.createInstance(context);

@@ -84,7 +84,7 @@ public class GaiaSubWebViewer extends Activity {
 
 		btn_close = (Button) findViewById(gaia.getResourceId("btn_gaia_close", "id"));
 		btn_close.setOnClickListener(new ClickListener());
-		btn_close.setOnTouchListener(new BtnTouchListerner());
+		btn_close.setOnTouchListener(new BtnTouchListener());
 
 		if(isGameWebViewer()){
 			btn_close.setBackgroundResource(gaia.getResourceId("gaia_ic_header_close_game", "drawable"));
@@ -221,7 +221,7 @@ public class GaiaSubWebViewer extends Activity {
 	    }
 	}
 	
-	class BtnTouchListerner implements View.OnTouchListener{
+	class BtnTouchListener implements View.OnTouchListener{
 	    public boolean onTouch(View v,MotionEvent event){
 	    	Gaia gaia = GaiaFactory.getGaia();
 	    	if(v.getId() == gaia.getResourceId("btn_gaia_close", "id")){

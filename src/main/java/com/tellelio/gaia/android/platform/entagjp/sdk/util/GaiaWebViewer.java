@@ -111,16 +111,16 @@ public class GaiaWebViewer extends Activity {
         btn_logo = (Button) findViewById(gaia.getResourceId("btn_gaia_logo", "id"));
 
         btn_return_game.setOnClickListener(new ClickListener());
-        btn_return_game.setOnTouchListener(new BtnTouchListerner());
+        btn_return_game.setOnTouchListener(new BtnTouchListener());
         btn_menu.setOnClickListener(new ClickListener());
-        btn_menu.setOnTouchListener(new BtnTouchListerner());
+        btn_menu.setOnTouchListener(new BtnTouchListener());
         btn_logo.setOnClickListener(new ClickListener());
-        btn_logo.setOnTouchListener(new BtnTouchListerner());
+        btn_logo.setOnTouchListener(new BtnTouchListener());
 
         webView = (WebView) findViewById(gaia.getResourceId("gaia_webview", "id"));
 
         // Set the browser layout.
-        webView.setWebViewClient(new ClientWeb((GaiaWebViewer) this));
+        webView.setWebViewClient(new ClientWeb(this));
         webView.setWebChromeClient(new WebChromeClient());
 
         // Enable JavaScript.
@@ -342,7 +342,7 @@ public class GaiaWebViewer extends Activity {
         }
     }
 
-    class BtnTouchListerner implements android.view.View.OnTouchListener {
+    class BtnTouchListener implements android.view.View.OnTouchListener {
         public boolean onTouch(View view, MotionEvent event) {
             Gaia gaia = GaiaFactory.getGaia();
 

@@ -24,7 +24,7 @@ public class QualefenUtils {
     public static boolean _existsQualefenApl(Context context) {
         int ver = -1;
         try {
-            ver = context.getPackageManager().getPackageInfo(QUALEFEN_APL_PACKAGE, 1).versionCode;
+            ver = context.getPackageManager().getPackageInfo(QUALEFEN_APL_PACKAGE, PackageManager.GET_ACTIVITIES).versionCode;
         }
         catch (PackageManager.NameNotFoundException e) {
             // Mopitaアプリが未インストールのケース

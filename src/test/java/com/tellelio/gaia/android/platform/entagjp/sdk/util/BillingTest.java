@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.AppHost;
 
-/** J13: Google Play in-app billing v1. */
+/** Google Play in-app billing v1. */
 public class BillingTest extends AppTestBase {
 
 	private static final String SETTLE = "http://sb.games.portal.example/sandbox/coin/setting";

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 web screens and J12 the friends list. */
+/** The web screens and the friends list. */
 public class WebViewerTest extends AppTestBase {
 
 	private static final String TOP = "http://sb.games.portal.example/";

@@ -163,8 +163,8 @@ public class HttpRequest{
 		
 		HttpParams params = httpclient.getParams();
 		// 25 seconds each for opening the connection and for waiting on data.
-		HttpConnectionParams.setConnectionTimeout(params, 25000);
-		HttpConnectionParams.setSoTimeout(params, 25000);
+		HttpConnectionParams.setConnectionTimeout(params, CONNECTION_TIMEOUT);
+		HttpConnectionParams.setSoTimeout(params, SO_TIMEOUT);
 		if (this.userAgent != null) {
 			params.setParameter("http.useragent", this.userAgent);
 		}
@@ -176,7 +176,7 @@ public class HttpRequest{
 	    	request.addHeader("Cookie", this.sessionKeyValue);
 	    }
 	    
-	    HttpEntity entity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8"); 
+	    HttpEntity entity = new UrlEncodedFormEntity(nameValuePairs, ENCODING); 
 	    request.setEntity(entity);
 	    try {
 	    	HttpResponse response = httpclient.execute(request);
@@ -220,9 +220,6 @@ public class HttpRequest{
 		// for milliseconds.
 		final String iaiAtms = df.format(Calendar.getInstance(TimeZone.getTimeZone(PARAM_IAI_ATMS_TIMEZONE), java.util.Locale.JAPAN).getTime());
 		
-		//Mopita会員ログインTOPで指定したアプリID
-		final String iaiAplid = iaiAplId;
-		
 		//アプリコード(内部アプリバージョン数値)
 		PackageInfo pkgInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 		// versionCode is sent as a decimal string, e.g. 12 becomes "12".
@@ -235,7 +232,7 @@ public class HttpRequest{
 		param.put(PARAM_IAI_AVER, iaiAver);
 		param.put(PARAM_IAI_AKEY, iaiAkey);
 		param.put(PARAM_IAI_ATMS, iaiAtms);
-		param.put(PARAM_IAI_APLID, iaiAplid);
+		param.put(PARAM_IAI_APLID, iaiAplId);
 		param.put(PARAM_IAI_APLVERCODE, iaiAplverCode);
 
 		//json形式に変換されたAPIリクエストパラメータを電文として取得
@@ -329,4 +326,4 @@ public class HttpRequest{
 		return dstString;
 	}
 
-};
+}

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import standin.PlatformServer;
 
-/** J15: the signed Qualefen API call. */
+/** The signed Qualefen API call. */
 public class QualefenApiTest extends AppTestBase {
 
 	private HttpRequest request(String secret) {
