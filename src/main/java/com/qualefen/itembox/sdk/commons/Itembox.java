@@ -201,11 +201,7 @@ public class Itembox {
 	 */
 	private static boolean checkOnline(Context context) {
 
-		boolean rtn = false;
-
-		rtn = true;
-
-		return rtn;
+		return true;
 	}
 
 	/**

@@ -137,10 +137,10 @@ public class ItemboxSystemUtils {
 	public static boolean isItemboxSdkDevelop(Context context) {
 		boolean isItemboxSdkDevelop = false;
 		
-		Bundle po = SystemUtils.getMetaDataBundle(context);
+		Bundle metaData = SystemUtils.getMetaDataBundle(context);
 		// Missing metadata, a missing key or a non-boolean value all give false. Development mode
 		// is on only when the manifest sets this entry to true.
-		if (po != null && po.getBoolean(ITEMBOX_SDK_DEVELOP_METADATA_NAME)) {
+		if (metaData != null && metaData.getBoolean(ITEMBOX_SDK_DEVELOP_METADATA_NAME)) {
 			isItemboxSdkDevelop = true;
 		}
 		

@@ -90,7 +90,7 @@ public class SystemUtils {
         File path = Environment.getDataDirectory();
         long blockSize = 0;
         long availableBlocks = 0;
-        long avilableSize = -1L;
+        long availableSize = -1L;
         if (path != null) {
             StatFs stat = new StatFs(path.getPath());
             // 内部メモリ分割された最小パーティション容量【Byte】
@@ -100,10 +100,10 @@ public class SystemUtils {
             // Both factors are already long before the multiply, so the product cannot overflow
             // int. For example, 4096-byte blocks × 1,000,000 blocks = 4,096,000,000 bytes, which
             // is above the int maximum.
-            avilableSize = blockSize * availableBlocks;
+            availableSize = blockSize * availableBlocks;
         }
 
-        return avilableSize;
+        return availableSize;
     }
 
     /**
@@ -115,17 +115,17 @@ public class SystemUtils {
 
         File path = Environment.getDataDirectory();
         long blockSize = 0;
-        long totaluse = 0;
+        long totalBlocks = 0;
         long allSize = -1L;
         if (path != null) {
             StatFs stat = new StatFs(path.getPath());
             // 内部メモリ分割された最小パーティション容量【Byte】
             blockSize = stat.getBlockSize();
             // 内部メモリ総ブロック量【count】
-            totaluse = stat.getBlockCount();
+            totalBlocks = stat.getBlockCount();
             // This is the same long multiply as for available space, but the result is the whole
             // partition size, not the free space.
-            allSize = blockSize * totaluse;
+            allSize = blockSize * totalBlocks;
 
         }
 

@@ -68,7 +68,7 @@ public class ItemboxSdkLog {
     private static String getItemboxSdkTagName() {
         // This runs once, during class initialisation, to fill the tag constant, so later changes
         // to the property are not picked up.
-        String logTagName = ItemboxSdkProperty.getLogginTagName();
+        String logTagName = ItemboxSdkProperty.getLoggingTagName();
         // Null, empty and whitespace-only values fall back to the default tag. A non-blank value
         // is used as is, without trimming.
         if(logTagName ==null || logTagName.trim().length() <=0 ){

@@ -71,7 +71,7 @@ public class ItemboxSdkProperty {
 	 *
 	 * @return ロギングログ出力タグ名
 	 */
-	public static String getLogginTagName() {
+	public static String getLoggingTagName() {
 		return getValue("logging.tag.name");
 	}
 

@@ -69,7 +69,7 @@ public class IAPActivity extends Activity{
     private boolean checkValue(String item_id, String item_name){
         // When the init check fails and no listener is set, a dialog is the only way error 1999
         // reaches the user.
-        if(!ItemboxSystemUtils.checkIAPLibInit((short)1, setting.AppID, setting.ClientListener)){
+        if(!ItemboxSystemUtils.checkIAPLibInit(ItemboxSystemUtils.SK_BUILTIN, setting.AppID, setting.ClientListener)){
         	if(setting.ClientListener == null){
         		new AlertDialog.Builder(this)
         		.setMessage("Err => " + "onError : error:1999[0]")
