@@ -61,9 +61,9 @@ public class GameActivity extends UnityPlayerActivity {
 			case 2:
 				String[] response = (String[]) msg.obj;
 				if(Integer.valueOf(response[0]).intValue() == HttpURLConnection.HTTP_CREATED){
-		        	Log.d(MainActivity.flag,"postScoreAsyncHandler create succeeded " + response[0]);
+		        	Log.d(MainActivity.TAG,"postScoreAsyncHandler create succeeded " + response[0]);
 				} else {
-		        	Log.d(MainActivity.flag,"postScoreAsyncHandler create failed " + response[0]);
+		        	Log.d(MainActivity.TAG,"postScoreAsyncHandler create failed " + response[0]);
 				}
 				break;
 			}
@@ -121,44 +121,44 @@ public class GameActivity extends UnityPlayerActivity {
 		super.onCreate(savedInstanceState); 
 		
 		ga = this; 
-        Log.d(MainActivity.flag,"GameActivity onCreate");  
+        Log.d(MainActivity.TAG,"GameActivity onCreate");  
         
     } 
 
 	public void gotoLogtomo() {
-        Log.d(MainActivity.flag,getClass().getName() + "gotoLogtomo");
+        Log.d(MainActivity.TAG,getClass().getName() + "gotoLogtomo");
 		Gaia gaia = GaiaFactory.getGaia();
 		if( gaia.isLoggedIn() ) {
 			gaia.startWebViewer(this,GaiaResourceManager._getInstance()._getString("gaia_top_url"));
 		}
 		else{
 			Intent i = new Intent(this,IDialog.class);
-			i.putExtra("info", 0);
+			i.putExtra("info", IDialog.GOTO_LOGTOMO);
 			startActivity(i);
-			Log.w(MainActivity.flag,"gotoLogtomo not logged!");
+			Log.w(MainActivity.TAG,"gotoLogtomo not logged!");
 		}
 	}
 	
 	public void gotoPayRulePage() {
-        Log.d(MainActivity.flag,getClass().getName() + "gotoPayRulePage");
+        Log.d(MainActivity.TAG,getClass().getName() + "gotoPayRulePage");
 		Gaia gaia = GaiaFactory.getGaia();
 		gaia.startSubWebViewer(this,"http://entag.qualefen.com/freepage?id=41");
 	}
 	
 	public void gotoMyPage() {
-        Log.d(MainActivity.flag,getClass().getName() + "gotoMyPage");
+        Log.d(MainActivity.TAG,getClass().getName() + "gotoMyPage");
 		Gaia gaia = GaiaFactory.getGaia();
 		if( gaia.isLoggedIn() ) {
 			gaia.startWebViewer(this,GaiaResourceManager._getInstance()._getString("gaia_gametop_url"));
 		}
 		else{
-			Log.w(MainActivity.flag,"gotoMyPage not logged!");
+			Log.w(MainActivity.TAG,"gotoMyPage not logged!");
 		}
 	}
 	
 	public void setCupFinish(int selected,int clearNo) {
 
-		Log.d(MainActivity.flag,"setCupFinish selected = "+selected + "claerNo = " + clearNo);
+		Log.d(MainActivity.TAG,"setCupFinish selected = "+selected + "claerNo = " + clearNo);
 		Gaia gaia = GaiaFactory.getGaia();
 		if( gaia.isLoggedIn() ) {
 			// selected 0, 1 and 2 map to the tin, brass and golden cups. Any other value while
@@ -166,24 +166,23 @@ public class GameActivity extends UnityPlayerActivity {
 			if( selected == 0){
 				gaia.setAchievementTaskAsync(WIN_TIN_CUP_AID, WIN_TIN_CUP, setAchievementCupHandler);
 				gaia.setActivity("ブリキカップ", URL1, URL1, URL1, setActivityHandler);
-				Log.d(MainActivity.flag,"submitScoreOnGrandPrix WIN_TIN_CUP");
+				Log.d(MainActivity.TAG,"submitScoreOnGrandPrix WIN_TIN_CUP");
 			}
 			else if( selected == 1){
 				gaia.setAchievementTaskAsync(WIN_BRASS_CUP_AID, WIN_BRASS_CUP,setAchievementCupHandler);
 				gaia.setActivity("ブロンズカップ", URL1, URL1, URL1, setActivityHandler);
-				Log.d(MainActivity.flag,"submitScoreOnGrandPrix WIN_BRASS_CUP");
+				Log.d(MainActivity.TAG,"submitScoreOnGrandPrix WIN_BRASS_CUP");
 			}
 			else if( selected == 2){
 				gaia.setAchievementTaskAsync(WIN_GOLDEN_CUP_AID, WIN_GOLDEN_CUP,setAchievementCupHandler);
 				gaia.setActivity("ゴールドカップ", URL1, URL1, URL1, setActivityHandler);
-				Log.d(MainActivity.flag,"submitScoreOnGrandPrix WIN_GOLDEN_CUP");
+				Log.d(MainActivity.TAG,"submitScoreOnGrandPrix WIN_GOLDEN_CUP");
 			}
 		}
 		else{
-			// When logged out, the dialog gets info 5 plus selected and clearNo. Each caller
-			// passes its own info value, 0 to 8, so keep them distinct.
+			// When logged out, the dialog gets SET_CUP_FINISH plus selected and clearNo.
 			Intent i = new Intent(this,IDialog.class);
-			i.putExtra("info", 5);
+			i.putExtra("info", IDialog.SET_CUP_FINISH);
 			i.putExtra("which", selected);
 			i.putExtra("clearNo", clearNo);
 			startActivity(i);
@@ -196,7 +195,7 @@ public class GameActivity extends UnityPlayerActivity {
 		// which becomes 1-based here, so track 0 posts to "bttx1" and "blx1". The dialog for a
 		// logged-out player gets the 0-based index back, as it calls this method again.
 		which++;
-		Log.d(MainActivity.flag, "submitScoreOnTimeTrial which = " + which + "tTotal = " + tTotal + "bestLap = " + bestLap);
+		Log.d(MainActivity.TAG, "submitScoreOnTimeTrial which = " + which + "tTotal = " + tTotal + "bestLap = " + bestLap);
 		Gaia gaia = GaiaFactory.getGaia();
 		// Scores post only when the total exceeds 60 seconds and the best lap exceeds 20 seconds.
 		// A logged-in player below either limit gets neither a post nor a dialog.
@@ -208,7 +207,7 @@ public class GameActivity extends UnityPlayerActivity {
 		}
 		else if( !gaia.isLoggedIn()){
 			Intent i = new Intent(this,IDialog.class);
-			i.putExtra("info", 4);
+			i.putExtra("info", IDialog.SUBMIT_SCORE_ON_TIME_TRIAL);
 			i.putExtra("which", which - 1);
 			i.putExtra("tTotal", tTotal);
 			i.putExtra("bestLap", bestLap);
@@ -222,7 +221,7 @@ public class GameActivity extends UnityPlayerActivity {
 		// which 0 posts the time to "cup1" and the points to "cuppts1". Nothing happens when
 		// logged out.
 		which++;
-		Log.d(MainActivity.flag,getClass().getName() + "submitScoreOnGrandPrix which = "+which + "tTotal = " + tTotal  + "points = " + pts);
+		Log.d(MainActivity.TAG,getClass().getName() + "submitScoreOnGrandPrix which = "+which + "tTotal = " + tTotal  + "points = " + pts);
 		Gaia gaia = GaiaFactory.getGaia();
 		if( gaia.isLoggedIn() )  {
 			cupKey = "cup" + Integer.toString(which);
@@ -234,7 +233,7 @@ public class GameActivity extends UnityPlayerActivity {
 
 	
 	public void setPaymentDataCar(int id) {			
-		Log.d(MainActivity.flag,"setPaymentDataCar id = " + id);
+		Log.d(MainActivity.TAG,"setPaymentDataCar id = " + id);
 		PaymentData payment_data = new PaymentData();
 		payment_data.setCallbackUrl("http://www.example.com");
 		String move_app_url = GaiaResourceManager._getInstance()._getString("move_app_url");
@@ -264,16 +263,16 @@ public class GameActivity extends UnityPlayerActivity {
 						Gson gson = new  GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 						ResultPaymentData pay = gson.fromJson(response[1], ResultPaymentData.class);				
 						pid = pay.getEntry().getPayment().getId();																		
-						Log.d(MainActivity.flag,"setPaymentDataHandler pid = " + pid + "respons1 = " + response[1]);				
+						Log.d(MainActivity.TAG,"setPaymentDataHandler pid = " + pid + "respons1 = " + response[1]);				
 						getVirtualCoin();	
 					}
-					Log.d(MainActivity.flag,"setPaymentDataHandler response0 = " + response[0]+ "respons1 = " + response[1]);
+					Log.d(MainActivity.TAG,"setPaymentDataHandler response0 = " + response[0]+ "respons1 = " + response[1]);
 					break;
 					
 				// On a request error pid is cleared and Unity is told "0". What 1 clears pid
 				// without telling Unity.
 				case 3:
-					Log.d(MainActivity.flag,getClass().getName() + "API Request Error"+((Exception) msg.obj).toString());
+					Log.d(MainActivity.TAG,getClass().getName() + "API Request Error"+((Exception) msg.obj).toString());
 					pid = null;
 					UnityPlayer.UnitySendMessage("Main Camera","paymentRes", "0");	
 					break;
@@ -287,7 +286,7 @@ public class GameActivity extends UnityPlayerActivity {
 	};
 	public void setPaymentDataTrack(int id) {	
 		
-		Log.d(MainActivity.flag,"setPaymentDataTrack id = " + id);
+		Log.d(MainActivity.TAG,"setPaymentDataTrack id = " + id);
 		PaymentData payment_data = new PaymentData();
 		payment_data.setCallbackUrl("http://www.example.com");
 		String move_app_url = GaiaResourceManager._getInstance()._getString("move_app_url");
@@ -312,32 +311,30 @@ public class GameActivity extends UnityPlayerActivity {
 	 * success, "4" when coins run short and "0" on a request error.
 	 */
 	public void doPayment(int pay_type,int id, boolean carLockState[],boolean trackLockState[] ) {
-        Log.d(MainActivity.flag,"doPaymentTrack 5 holdcoin = " + holdCoin);						
+        Log.d(MainActivity.TAG,"doPaymentTrack 5 holdcoin = " + holdCoin);						
         Gaia gaia = GaiaFactory.getGaia();
 		if( gaia.isLoggedIn() ) {
 
 			Intent i = new Intent(this,PaymentLogic.class);
-			i.putExtra("info", 0);
+			i.putExtra("info", PaymentLogic.PAY_CONFIRM);
 			startActivity(i);
 			this.pay_type = pay_type;
 			this.id = id;
-			this.carLockState = new boolean[carLockState.length];
-			// The field ends up referring to the caller's own array, so the unlock written in
-			// doVirtualCurrencyHandler lands in that array.
+			// The fields refer to the caller's own arrays, so the unlock written in
+			// doVirtualCurrencyHandler lands in them.
 			this.carLockState = carLockState;
-			this.trackLockState = new boolean[trackLockState.length];
 			this.trackLockState = trackLockState;
 		}
 		else{
 			Intent i = new Intent(this,IDialog.class);
-			i.putExtra("info", 7);
+			i.putExtra("info", IDialog.DO_PAYMENT);
 			startActivity(i);
-			Log.w(MainActivity.flag,"doPayment not Logged!");
+			Log.w(MainActivity.TAG,"doPayment not Logged!");
 		}
 	}
     
 	public void doPay() {
-		Log.d(MainActivity.flag,"doPay (0 = car) (1 = track) pay_type = " + pay_type);		
+		Log.d(MainActivity.TAG,"doPay (0 = car) (1 = track) pay_type = " + pay_type);		
         // Any pay_type other than 0 takes the track path, including the initial -1.
         if( pay_type == 0 ){
         	setPaymentDataCar(id);
@@ -349,13 +346,13 @@ public class GameActivity extends UnityPlayerActivity {
 	
 	public void showPayFailedMessage() {
 		Intent i = new Intent(this,PaymentLogic.class);
-		i.putExtra("info", 1);
+		i.putExtra("info", PaymentLogic.PAY_ERROR);
 		startActivity(i);
 	}
 	
 	public void showSuccessMessage() {
 		Intent i = new Intent(this,PaymentLogic.class);
-		i.putExtra("info", 2);
+		i.putExtra("info", PaymentLogic.PAY_SUCCESS);
 		startActivity(i);
 	}
 	
@@ -396,7 +393,7 @@ public class GameActivity extends UnityPlayerActivity {
 							gaia.doVirtualCurrency(map, doVirtualCurrencyHandler);
 						}
 						else{
-			    			Log.d(MainActivity.flag,"no enough money " + holdCoin);
+			    			Log.d(MainActivity.TAG,"no enough money " + holdCoin);
 			    			UnityPlayer.UnitySendMessage("Main Camera","paymentRes", "4");
 			    			Gaia gaia = GaiaFactory.getGaia();
 		    				gaia.startSubWebViewer(GameActivity.this, gaia.getSettlementRealUrl());
@@ -405,7 +402,7 @@ public class GameActivity extends UnityPlayerActivity {
 					break;
 				
 				case 3:
-					Log.d(MainActivity.flag,getClass().getName() + "API Request Error"+((Exception) msg.obj).toString());
+					Log.d(MainActivity.TAG,getClass().getName() + "API Request Error"+((Exception) msg.obj).toString());
 					UnityPlayer.UnitySendMessage("Main Camera","paymentRes", "0");	
 					break;
 			}
@@ -432,7 +429,7 @@ public class GameActivity extends UnityPlayerActivity {
 					break;
 				
 				case 3:
-					Log.d(MainActivity.flag,getClass().getName() + "API Request Error"+((Exception) msg.obj).toString());
+					Log.d(MainActivity.TAG,getClass().getName() + "API Request Error"+((Exception) msg.obj).toString());
 					UnityPlayer.UnitySendMessage("Main Camera","paymentRes", "0");	
 					break;
 			}
@@ -456,22 +453,22 @@ public class GameActivity extends UnityPlayerActivity {
         	if( trackLockState[i] == true )
         		unlocktrackcount--;
         }
-        Log.d(MainActivity.flag,"setAchievementCarOrTrack carcount = " + unlockcarcount 
+        Log.d(MainActivity.TAG,"setAchievementCarOrTrack carcount = " + unlockcarcount 
         		+ " trackcount = " + unlocktrackcount);        
 		if( !gaia.isLoggedIn() ) {
-			Log.w(MainActivity.flag,"setAchievementCarOrTrack not logged~");		
+			Log.w(MainActivity.TAG,"setAchievementCarOrTrack not logged~");		
 			return ;
 		}
     	if( pay_type == 0){
     		gaia.setActivity(CarName[id] + "の鍵を解除する", URL1, URL1, URL1, setActivityHandler);
 			// The progress value is the 1-based id, e.g. id 2 sends "3".
 			gaia.setAchievementTaskAsync(UNLOCK_ALL_CARS_AID, Integer.toString(id+1), setAchievementCarOrTrackHandler);
-			Log.d(MainActivity.flag,CarName[id] + "の鍵を解除する"+ " setActivity id = " + id);
+			Log.d(MainActivity.TAG,CarName[id] + "の鍵を解除する"+ " setActivity id = " + id);
     	}
     	else if( pay_type == 1){
     		gaia.setActivity(TrackName[id] + "の鍵を解除する", URL1, URL1, URL1, setActivityHandler);
 	    	gaia.setAchievementTaskAsync(UNLOCK_ALL_TRACKS_AID,Integer.toString(id+1),setAchievementCarOrTrackHandler);
-	    	Log.d(MainActivity.flag,TrackName[id] + "の鍵を解除する" + " setActivity id = " + id);
+	    	Log.d(MainActivity.TAG,TrackName[id] + "の鍵を解除する" + " setActivity id = " + id);
     	}
     }
 	final Handler setAchievementCarOrTrackHandler = new Handler() {	
@@ -485,7 +482,7 @@ public class GameActivity extends UnityPlayerActivity {
 						              .setDateFormat("yyyy-MM-dd HH:mm:ss")
 						              .create();
 				}	
-				Log.d(MainActivity.flag,"setAchievementCarOrTrackHandler1 response = " + response[0]+ "response1 = " + response[1] );
+				Log.d(MainActivity.TAG,"setAchievementCarOrTrackHandler1 response = " + response[0]+ "response1 = " + response[1] );
 				break;
 				
 			case 3:
@@ -499,7 +496,7 @@ public class GameActivity extends UnityPlayerActivity {
      * Any exception from the update check is logged here and never reaches the caller.
      */
     public void checkUpdate() {		
-		Log.d(MainActivity.flag,"checkUpdate");
+		Log.d(MainActivity.TAG,"checkUpdate");
 		try {
 			GaiaUpdater.checkUpdateNotUnless(getApplicationContext());
 			GaiaLogUtil.d("checkUpdate");
@@ -526,12 +523,12 @@ public class GameActivity extends UnityPlayerActivity {
 			gaia.setAchievementTaskAsync(RANK_FIRST_AID, RANK_FIRST,rankFristHandler);
 		else{
 			Intent i = new Intent(this,IDialog.class);
-			i.putExtra("info", 6);
+			i.putExtra("info", IDialog.RANK_FIRST);
 			i.putExtra("clearNo", clearNo);
 			startActivity(i);
-			Log.w(MainActivity.flag,"rankFrist not logged~");				
+			Log.w(MainActivity.TAG,"rankFrist not logged~");				
 		}
-		Log.d(MainActivity.flag,"rank first! RANK_FIRST_AID = " +RANK_FIRST_AID +" clearNo = " + clearNo);
+		Log.d(MainActivity.TAG,"rank first! RANK_FIRST_AID = " +RANK_FIRST_AID +" clearNo = " + clearNo);
 	}
 	final Handler rankFristHandler = new Handler() {			
 		public void handleMessage(Message msg) {
@@ -543,7 +540,7 @@ public class GameActivity extends UnityPlayerActivity {
 							              .setDateFormat("yyyy-MM-dd HH:mm:ss")
 							              .create();
 					}	
-					Log.d(MainActivity.flag,"rankFristHandler response0 = " + response[0] + "response1 = " + response[1]);
+					Log.d(MainActivity.TAG,"rankFristHandler response0 = " + response[0] + "response1 = " + response[1]);
 					break;
 					
 				case 3:
@@ -557,16 +554,16 @@ public class GameActivity extends UnityPlayerActivity {
 	 * CurrentMoney message to Unity. When logged out, the dialog gets info 3.
 	 */
 	public void getCurrentMoney() {
-		Log.d(MainActivity.flag,"getCurrentMoney");
+		Log.d(MainActivity.TAG,"getCurrentMoney");
 		Gaia gaia = GaiaFactory.getGaia();
 		if( gaia.isLoggedIn() )  {
 			gaia.getCoin(getCurrentMoneyHandler);  
 		}
 		else{
 			Intent i = new Intent(this,IDialog.class);
-			i.putExtra("info", 3);
+			i.putExtra("info", IDialog.GET_CURRENT_MONEY);
 			startActivity(i);			
-        	Log.w(MainActivity.flag,"getCurrentMoney not logged");
+        	Log.w(MainActivity.TAG,"getCurrentMoney not logged");
 		}
 	}
 	
@@ -582,18 +579,18 @@ public class GameActivity extends UnityPlayerActivity {
 						// doPayment logs.
 						holdCoin =  coin.getEntry().getCoin();
 						UnityPlayer.UnitySendMessage("Main Camera","CurrentMoney", Integer.toString(holdCoin));
-						Log.d(MainActivity.flag,"getCurrentMoneyHandler holdcoin = " + holdCoin );		
+						Log.d(MainActivity.TAG,"getCurrentMoneyHandler holdcoin = " + holdCoin );		
 					}				
 					break;
 					
 				case 3:
-					Log.d(MainActivity.flag,getClass().getName() + "API Request Error"+((Exception) msg.obj).toString());				
+					Log.d(MainActivity.TAG,getClass().getName() + "API Request Error"+((Exception) msg.obj).toString());				
 					break;
 			}
 		}
 	};	
 	public void gotoAchievement() {
-		Log.d(MainActivity.flag,"gotoAchievement");
+		Log.d(MainActivity.TAG,"gotoAchievement");
 		Gaia gaia = GaiaFactory.getGaia();
 		String url = "";
 		if( gaia.isLoggedIn() ) {
@@ -605,14 +602,14 @@ public class GameActivity extends UnityPlayerActivity {
 		}
 		else{
 			Intent i = new Intent(this,IDialog.class);
-			i.putExtra("info", 1);
+			i.putExtra("info", IDialog.GOTO_ACHIEVEMENT);
 			startActivity(i);
-			Log.w(MainActivity.flag,"gotoAchievement not logged");
+			Log.w(MainActivity.TAG,"gotoAchievement not logged");
 		}
 	}
 	
 	public void gotoLeaderboard() {
-		Log.d(MainActivity.flag,"gotoLeaderboard");
+		Log.d(MainActivity.TAG,"gotoLeaderboard");
 		Gaia gaia = GaiaFactory.getGaia();
 		String url = "";
 		if( gaia.isLoggedIn() ) {
@@ -624,9 +621,9 @@ public class GameActivity extends UnityPlayerActivity {
 		}
 		else{
 			Intent i = new Intent(this,IDialog.class);
-			i.putExtra("info", 2);
+			i.putExtra("info", IDialog.GOTO_LEADERBOARD);
 			startActivity(i);
-			Log.w(MainActivity.flag,"gotoLeaderboard not logged");
+			Log.w(MainActivity.TAG,"gotoLeaderboard not logged");
 		}
 	}
 
@@ -641,17 +638,17 @@ public class GameActivity extends UnityPlayerActivity {
 			// Needs at least two entries. Indexes arrive 0-based and are sent 1-based, e.g. {0,2}
 			// sends "1,3". Each track name gets its own activity call and handler.
 			String trackIds = Integer.toString(array[0]+1) + "," + Integer.toString(array[1]+1);
-			gaia.setActivity(new StringBuilder().append(TrackName[array[0]] + "の鍵を解除する").toString(), URL1, URL1, URL1, unlockTrackActivityHandler1);
-			gaia.setActivity(new StringBuilder().append(TrackName[array[1]] + "の鍵を解除する").toString(), URL1, URL1, URL1, unlockTrackActivityHandler2);
+			gaia.setActivity(TrackName[array[0]] + "の鍵を解除する", URL1, URL1, URL1, unlockTrackActivityHandler1);
+			gaia.setActivity(TrackName[array[1]] + "の鍵を解除する", URL1, URL1, URL1, unlockTrackActivityHandler2);
 	    	gaia.setAchievementTaskAsync(UNLOCK_ALL_TRACKS_AID,trackIds,setAchievementCarOrTrackHandler);
-	    	Log.d(MainActivity.flag,"unlockTrack = " + trackIds);
+	    	Log.d(MainActivity.TAG,"unlockTrack = " + trackIds);
 		}
 		else{
 			Intent i = new Intent(this,IDialog.class);
-			i.putExtra("info", 8);
+			i.putExtra("info", IDialog.UNLOCK_TRACK);
 			i.putExtra("array", array);
 			startActivity(i);
-			Log.w(MainActivity.flag,"unlockTrack not Logged!");		
+			Log.w(MainActivity.TAG,"unlockTrack not Logged!");		
 		}
 	}
 
@@ -663,7 +660,7 @@ public class GameActivity extends UnityPlayerActivity {
 					if (Integer.valueOf(response[0]).intValue() ==  HttpURLConnection.HTTP_CREATED){						
 						Gson gson = new  GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 					}
-					Log.d(MainActivity.flag,"GameActivity setAchievementCupHandler response0 = " + response[0]+ "   response1 = " + response[1]);
+					Log.d(MainActivity.TAG,"GameActivity setAchievementCupHandler response0 = " + response[0]+ "   response1 = " + response[1]);
 					break;
 					
 				case 3:
@@ -680,7 +677,7 @@ public class GameActivity extends UnityPlayerActivity {
 					String[] response = (String[])msg.obj;	
 					if (Integer.valueOf(response[0]).intValue() ==  HttpURLConnection.HTTP_CREATED){					
 					}
-					Log.d(MainActivity.flag,"unlockTrackActivityHandler1" + response[0] + response[1]);
+					Log.d(MainActivity.TAG,"unlockTrackActivityHandler1" + response[0] + response[1]);
 					break;
 			}
 		}
@@ -693,7 +690,7 @@ public class GameActivity extends UnityPlayerActivity {
 					String[] response = (String[])msg.obj;	
 					if (Integer.valueOf(response[0]).intValue() ==  HttpURLConnection.HTTP_CREATED){						
 					}	
-					Log.d(MainActivity.flag,"unlockTrackActivityHandler2" + response[0] + response[1]);
+					Log.d(MainActivity.TAG,"unlockTrackActivityHandler2" + response[0] + response[1]);
 					break;
 			}
 		}
@@ -707,7 +704,7 @@ public class GameActivity extends UnityPlayerActivity {
 					if (Integer.valueOf(response[0]).intValue() ==	HttpURLConnection.HTTP_CREATED){					
 						
 					}
-					Log.d(MainActivity.flag,"setActivityHandler" + response[0] + response[1]);
+					Log.d(MainActivity.TAG,"setActivityHandler" + response[0] + response[1]);
 					break;
 			}
 		}

@@ -27,11 +27,11 @@ public class IDialog extends Activity {
 	 * These values are matched against the "info" extra, so a sender must pass exactly these
 	 * numbers. An unknown value reaches the default branch.
 	 */
-	public static final int GOTO_LOGOTOMO = 0;
+	public static final int GOTO_LOGTOMO = 0;
 	public static final int GOTO_ACHIEVEMENT = 1;
 	public static final int GOTO_LEADERBOARD = 2;
 	public static final int GET_CURRENT_MONEY = 3;
-	public static final int SUBMIT_SCRORE_ON_TIME_TRIAL = 4;
+	public static final int SUBMIT_SCORE_ON_TIME_TRIAL = 4;
 	public static final int SET_CUP_FINISH = 5;
 	public static final int RANK_FIRST = 6;
 	public static final int DO_PAYMENT = 7;
@@ -41,17 +41,17 @@ public class IDialog extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Log.d(MainActivity.flag, "IDialog onCreate");
+		Log.d(MainActivity.TAG, "IDialog onCreate");
 
 		setContentView(R.layout.dialog);
 
 		Intent intent = getIntent();
 		// getExtras() is dereferenced directly, so this activity must be started with an extras
-		// bundle. If "info" is absent, getInt returns 0 and the GOTO_LOGOTOMO flow runs.
+		// bundle. If "info" is absent, getInt returns 0 and the GOTO_LOGTOMO flow runs.
 		int info = intent.getExtras().getInt("info");
 
 		switch (info) {
-		case GOTO_LOGOTOMO:
+		case GOTO_LOGTOMO:
 			// The positive button starts the login, and the actual action happens later, in the
 			// listener's notify callback. Every case follows the same pattern: code 2 is logged as
 			// success and runs the action; codes 1 and 11 show the login-failed dialog; any other
@@ -69,7 +69,7 @@ public class IDialog extends Activity {
 												Map<String, Object> args) {
 
 											if (code == 2) {
-												Log.d(MainActivity.flag,
+												Log.d(MainActivity.TAG,
 														"GAIA_LOGIN_SUCCESS");
 												GameActivity.ga.gotoLogtomo();
 												// This dismisses the confirmation dialog before
@@ -78,12 +78,12 @@ public class IDialog extends Activity {
 												dialog.dismiss();
 												IDialog.this.finish();
 											} else if (code == 1) {
-												Log.d(MainActivity.flag,
+												Log.d(MainActivity.TAG,
 														"GAIA_LOGIN_FAILED");
 												showLoginFailedDialog();
 
 											} else if (code == 11) {
-												Log.d(MainActivity.flag,
+												Log.d(MainActivity.TAG,
 														"GAIA_WINDOW_CLOSE");
 												showLoginFailedDialog();
 											}
@@ -107,18 +107,18 @@ public class IDialog extends Activity {
 												Map<String, Object> args) {
 
 											if (code == 2) {
-												Log.d(MainActivity.flag,
+												Log.d(MainActivity.TAG,
 														"GAIA_LOGIN_SUCCESS");
 												GameActivity.ga.gotoAchievement();
 												dialog.dismiss();
 												IDialog.this.finish();
 											} else if (code == 1) {
-												Log.d(MainActivity.flag,
+												Log.d(MainActivity.TAG,
 														"GAIA_LOGIN_FAILED");
 												showLoginFailedDialog();
 
 											} else if (code == 11) {
-												Log.d(MainActivity.flag,
+												Log.d(MainActivity.TAG,
 														"GAIA_WINDOW_CLOSE");
 												showLoginFailedDialog();
 											}
@@ -143,18 +143,18 @@ public class IDialog extends Activity {
 												Map<String, Object> args) {
 
 											if (code == 2) {
-												Log.d(MainActivity.flag,
+												Log.d(MainActivity.TAG,
 														"GAIA_LOGIN_SUCCESS");
 												GameActivity.ga.gotoLeaderboard();
 												dialog.dismiss();
 												IDialog.this.finish();
 											} else if (code == 1) {
-												Log.d(MainActivity.flag,
+												Log.d(MainActivity.TAG,
 														"GAIA_LOGIN_FAILED");
 												showLoginFailedDialog();
 
 											} else if (code == 11) {
-												Log.d(MainActivity.flag,
+												Log.d(MainActivity.TAG,
 														"GAIA_WINDOW_CLOSE");
 												showLoginFailedDialog();
 											}
@@ -179,18 +179,18 @@ public class IDialog extends Activity {
 												Map<String, Object> args) {
 
 											if (code == 2) {
-												Log.d(MainActivity.flag,
+												Log.d(MainActivity.TAG,
 														"GAIA_LOGIN_SUCCESS");
 												GameActivity.ga.getCurrentMoney();
 												dialog.dismiss();
 												IDialog.this.finish();
 											} else if (code == 1) {
-												Log.d(MainActivity.flag,
+												Log.d(MainActivity.TAG,
 														"GAIA_LOGIN_FAILED");
 												showLoginFailedDialog();
 
 											} else if (code == 11) {
-												Log.d(MainActivity.flag,
+												Log.d(MainActivity.TAG,
 														"GAIA_WINDOW_CLOSE");
 												showLoginFailedDialog();
 											}
@@ -203,7 +203,7 @@ public class IDialog extends Activity {
 			break;
 
 		// This case and the next three use login_entag_mess1 as the prompt, not login_entag_mess.
-		case SUBMIT_SCRORE_ON_TIME_TRIAL:
+		case SUBMIT_SCORE_ON_TIME_TRIAL:
 
 			showDialog(getString(R.string.login_entag),
 					getString(R.string.login_entag_mess1),
@@ -219,7 +219,7 @@ public class IDialog extends Activity {
 												Map<String, Object> args) {
 
 											if (code == 2) {
-												Log.d(MainActivity.flag,
+												Log.d(MainActivity.TAG,
 														"GAIA_LOGIN_SUCCESS");
 
 												// The extras are read when login succeeds, not when
@@ -237,8 +237,8 @@ public class IDialog extends Activity {
 														.getExtras().getFloat(
 																"bestLap");
 
-												Log.d(MainActivity.flag,
-														"IDialog SUBMIT_SCRORE_ON_TIME_TRIAL "
+												Log.d(MainActivity.TAG,
+														"IDialog SUBMIT_SCORE_ON_TIME_TRIAL "
 																+ "which = "
 																+ selected_track
 																+ "tTotal = "
@@ -252,12 +252,12 @@ public class IDialog extends Activity {
 												dialog.dismiss();
 												IDialog.this.finish();
 											} else if (code == 1) {
-												Log.d(MainActivity.flag,
+												Log.d(MainActivity.TAG,
 														"GAIA_LOGIN_FAILED");
 												showLoginFailedDialog();
 
 											} else if (code == 11) {
-												Log.d(MainActivity.flag,
+												Log.d(MainActivity.TAG,
 														"GAIA_WINDOW_CLOSE");
 												showLoginFailedDialog();
 											}
@@ -285,11 +285,11 @@ public class IDialog extends Activity {
 												Map<String, Object> args) {
 
 											if (code == 2) {
-												Log.d(MainActivity.flag,
+												Log.d(MainActivity.TAG,
 														"GAIA_LOGIN_SUCCESS");
 
 												// "which" is read here as a cup index, while
-												// SUBMIT_SCRORE_ON_TIME_TRIAL reads the same key as
+												// SUBMIT_SCORE_ON_TIME_TRIAL reads the same key as
 												// a track index. The meaning depends on "info".
 												int selected_cup = getIntent()
 														.getExtras().getInt(
@@ -298,7 +298,7 @@ public class IDialog extends Activity {
 														.getExtras().getInt(
 																"clearNo");
 
-												Log.d(MainActivity.flag,
+												Log.d(MainActivity.TAG,
 														"IDialog SET_CUP_FINISH "
 																+ "selected = "
 																+ selected_cup
@@ -311,12 +311,12 @@ public class IDialog extends Activity {
 												dialog.dismiss();
 												IDialog.this.finish();
 											} else if (code == 1) {
-												Log.d(MainActivity.flag,
+												Log.d(MainActivity.TAG,
 														"GAIA_LOGIN_FAILED");
 												showLoginFailedDialog();
 
 											} else if (code == 11) {
-												Log.d(MainActivity.flag,
+												Log.d(MainActivity.TAG,
 														"GAIA_WINDOW_CLOSE");
 												showLoginFailedDialog();
 											}
@@ -341,13 +341,13 @@ public class IDialog extends Activity {
 												Map<String, Object> args) {
 
 											if (code == 2) {
-												Log.d(MainActivity.flag,
+												Log.d(MainActivity.TAG,
 														"GAIA_LOGIN_SUCCESS");
 												int clear = getIntent()
 														.getExtras().getInt(
 																"clearNo");
 
-												Log.d(MainActivity.flag,
+												Log.d(MainActivity.TAG,
 														"IDialog RANK_FIRST " + "clearNo = " + clear);
 
 												GameActivity.ga.rankFrist(clear);
@@ -356,12 +356,12 @@ public class IDialog extends Activity {
 												IDialog.this.finish();
 
 											} else if (code == 1) {
-												Log.d(MainActivity.flag,
+												Log.d(MainActivity.TAG,
 														"GAIA_LOGIN_FAILED");
 												showLoginFailedDialog();
 
 											} else if (code == 11) {
-												Log.d(MainActivity.flag,
+												Log.d(MainActivity.TAG,
 														"GAIA_WINDOW_CLOSE");
 												showLoginFailedDialog();
 											}
@@ -388,7 +388,7 @@ public class IDialog extends Activity {
 												Map<String, Object> args) {
 
 											if (code == 2) {
-												Log.d(MainActivity.flag,
+												Log.d(MainActivity.TAG,
 														"GAIA_LOGIN_SUCCESS");
 							
 												
@@ -405,12 +405,12 @@ public class IDialog extends Activity {
 												IDialog.this.finish();
 												
 											} else if (code == 1) {
-												Log.d(MainActivity.flag,
+												Log.d(MainActivity.TAG,
 														"GAIA_LOGIN_FAILED");
 												showLoginFailedDialog();
 
 											} else if (code == 11) {
-												Log.d(MainActivity.flag,
+												Log.d(MainActivity.TAG,
 														"GAIA_WINDOW_CLOSE");
 												showLoginFailedDialog();
 											}
@@ -435,7 +435,7 @@ public class IDialog extends Activity {
 												Map<String, Object> args) {
 
 											if (code == 2) {
-												Log.d(MainActivity.flag,
+												Log.d(MainActivity.TAG,
 														"GAIA_LOGIN_SUCCESS");
 
 												// getIntArray returns null when "array" was not put
@@ -452,12 +452,12 @@ public class IDialog extends Activity {
 												IDialog.this.finish();
 
 											} else if (code == 1) {
-												Log.d(MainActivity.flag,
+												Log.d(MainActivity.TAG,
 														"GAIA_LOGIN_FAILED");
 												showLoginFailedDialog();
 
 											} else if (code == 11) {
-												Log.d(MainActivity.flag,
+												Log.d(MainActivity.TAG,
 														"GAIA_WINDOW_CLOSE");
 												showLoginFailedDialog();
 											}
@@ -482,19 +482,19 @@ public class IDialog extends Activity {
 												Map<String, Object> args) {
 
 											if (code == 2) {
-												Log.d(MainActivity.flag,
+												Log.d(MainActivity.TAG,
 														"GAIA_LOGIN_SUCCESS");
 												GameActivity.ga
 														.gotoPayRulePage();
 												dialog.dismiss();
 												IDialog.this.finish();
 											} else if (code == 1) {
-												Log.d(MainActivity.flag,
+												Log.d(MainActivity.TAG,
 														"GAIA_LOGIN_FAILED");
 												showLoginFailedDialog();
 
 											} else if (code == 11) {
-												Log.d(MainActivity.flag,
+												Log.d(MainActivity.TAG,
 														"GAIA_WINDOW_CLOSE");
 												showLoginFailedDialog();
 											}

@@ -26,7 +26,7 @@ public class MainActivity extends Activity {
 	/**
 	 * Shared log tag, also used by IDialog and PaymentLogic.
 	 */
-	public static String flag = "Planet51Racer";
+	public static String TAG = "Planet51Racer";
 	private boolean pause = false;
 
 	@Override
@@ -66,12 +66,12 @@ public class MainActivity extends Activity {
 			@Override
 			public void notify(Integer code, Map<String, Object> args) {
 				if (code == 2) {
-					Log.d(flag, "GAIA_LOGIN_SUCCESS");
+					Log.d(TAG, "GAIA_LOGIN_SUCCESS");
 					// Every login outcome, including failure and a closed window, ends at the
 					// splash screen. Both error-dialog buttons lead there too.
 					gotoSplash();
 				} else if (code == 1) {
-					Log.d(flag, "GAIA_LOGIN_FAILED");
+					Log.d(TAG, "GAIA_LOGIN_FAILED");
 					GaiaAlertManager manager = new GaiaAlertManager();
 					manager.showDialogType3(MainActivity.this,
 							getString(R.string.error_title),
@@ -92,7 +92,7 @@ public class MainActivity extends Activity {
 								}
 							});
 				} else if (code == 11) {
-					Log.d(flag, "GAIA_WINDOW_CLOSE");
+					Log.d(TAG, "GAIA_WINDOW_CLOSE");
 					gotoSplash();
 				}
 
@@ -112,7 +112,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		Log.d(flag, "Mainpause onPause");
+		Log.d(TAG, "Mainpause onPause");
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Log.d(flag, "Mainpause onResume");
+		Log.d(TAG, "Mainpause onResume");
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class PaymentLogic extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Log.d(MainActivity.flag, "PaymentLogic onCreate");
+		Log.d(MainActivity.TAG, "PaymentLogic onCreate");
 
 		setContentView(R.layout.dialog);
 

@@ -45,7 +45,7 @@ public class SplashActivity extends Activity {
     
     protected void onPause(){
     	super.onPause();
-    	Log.d(MainActivity.flag,"Splashpause onPause");
+    	Log.d(MainActivity.TAG,"Splashpause onPause");
     	
     }
     
@@ -57,7 +57,7 @@ public class SplashActivity extends Activity {
     
     protected void onResume(){
     	super.onResume();
-    	Log.d(MainActivity.flag,"Splashpause onResume");
+    	Log.d(MainActivity.TAG,"Splashpause onResume");
     }
 
     @Override

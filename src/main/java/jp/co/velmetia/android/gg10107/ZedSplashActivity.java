@@ -48,7 +48,7 @@ public class ZedSplashActivity extends Activity {
     
     protected void onPause(){
     	super.onPause();
-    	Log.d(MainActivity.flag,"Zedpause onPause");
+    	Log.d(MainActivity.TAG,"Zedpause onPause");
     	
     }
     
@@ -59,7 +59,7 @@ public class ZedSplashActivity extends Activity {
     
     protected void onResume(){
     	super.onResume();
-    	Log.d(MainActivity.flag,"Zedpause onResume");
+    	Log.d(MainActivity.TAG,"Zedpause onResume");
     }
 
     @Override

@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J4 scores, J5 achievements and timeline, J6 coin balance, J7 coin purchase. */
+/** Scores, achievements and timeline, coin balance, coin purchase. */
 public class GameCallsTest extends AppTestBase {
 
 	private GameActivity game;
@@ -54,7 +54,7 @@ public class GameCallsTest extends AppTestBase {
 		int requests = server().requests().size();
 		game.submitScoreOnTimeTrial(0, 70f, 25f);
 		Intent trial = nextStarted(IDialog.class);
-		assertEquals(IDialog.SUBMIT_SCRORE_ON_TIME_TRIAL, trial.getIntExtra("info", -1));
+		assertEquals(IDialog.SUBMIT_SCORE_ON_TIME_TRIAL, trial.getIntExtra("info", -1));
 		assertEquals(0, trial.getIntExtra("which", -1));
 		assertEquals(70f, trial.getFloatExtra("tTotal", 0), 0);
 		game.setCupFinish(1, 3);

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J2 (MainActivity.login) and J3 (the IDialog prompts). */
+/** MainActivity.login and the IDialog prompts. */
 public class LoginTest extends AppTestBase {
 
 	private MainActivity main() {
@@ -107,7 +107,7 @@ public class LoginTest extends AppTestBase {
 	@Test
 	public void okLogsInThenRunsTheGameActionWithTheExtras() throws Exception {
 		startGame();
-		IDialog dialog = prompt(IDialog.SUBMIT_SCRORE_ON_TIME_TRIAL, R.string.login_entag_mess1,
+		IDialog dialog = prompt(IDialog.SUBMIT_SCORE_ON_TIME_TRIAL, R.string.login_entag_mess1,
 				new Intent().putExtra("which", 2).putExtra("tTotal", 75.5f).putExtra("bestLap", 22.5f));
 		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		approveSignIn();

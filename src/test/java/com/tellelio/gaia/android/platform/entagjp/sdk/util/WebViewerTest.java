@@ -71,7 +71,7 @@ public class WebViewerTest extends AppTestBase {
 		GameActivity game = startGame();
 		shadowOf(app).clearNextStartedActivities();
 		game.gotoLogtomo();
-		assertEquals(IDialog.GOTO_LOGOTOMO, next().getIntExtra("info", -1));
+		assertEquals(IDialog.GOTO_LOGTOMO, next().getIntExtra("info", -1));
 		game.gotoAchievement();
 		assertEquals(IDialog.GOTO_ACHIEVEMENT, next().getIntExtra("info", -1));
 		game.gotoLeaderboard();
