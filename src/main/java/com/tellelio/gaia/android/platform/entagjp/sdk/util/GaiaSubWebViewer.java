@@ -263,12 +263,12 @@ public class GaiaSubWebViewer extends Activity {
 		}
 
 		gaia.platformLogin(this, new GaiaEventListener() {
-			public void notify(Integer mcode, Map<String, Object> params) {
-				if (mcode.intValue() == 2) {
+			public void notify(Integer code, Map<String, Object> params) {
+				if (code.intValue() == 2) {
 					//リダイレクト先のURLが指定されているので、WebViewerを起動する
 					loadUrl(viewPage);
 
-				} else if (mcode.intValue() == 1) {
+				} else if (code.intValue() == 1) {
 					//ログイン失敗時
 					AlertDialog.Builder anAlert = new AlertDialog.Builder(GaiaSubWebViewer.this);
 					anAlert.setTitle(getString(R.string.error_title));
