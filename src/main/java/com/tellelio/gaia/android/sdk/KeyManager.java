@@ -7,7 +7,7 @@ package com.tellelio.gaia.android.sdk;
 public class KeyManager {
 
 	// シングルトンオブジェクト
-	private static KeyManager obj = null;
+	private static KeyManager instance = null;
 
     static{
     	// Loaded once, when KeyManager is first initialized. Every native method below resolves
@@ -28,10 +28,10 @@ public class KeyManager {
 	 */
     public static KeyManager _getInstance() {
     	// Created on the first call; later calls return the same object.
-    	if(obj == null) {
-    		obj = new KeyManager();
+    	if(instance == null) {
+    		instance = new KeyManager();
     	}
-        return obj;
+        return instance;
     }
 
     /**
