@@ -26,7 +26,7 @@ public class IabLocalService extends Service {
 
     private static long SLEEP_TIME = 60 * 10000;
 
-    private static String BROADCAST_RECEIVER_SUFFIX = ".iab.broadcast.info.action";
+    static String BROADCAST_RECEIVER_SUFFIX = ".iab.broadcast.info.action";
     
     private boolean inService = true;
 

@@ -22,7 +22,6 @@ import org.json.JSONObject;
 public class IabManager {
 
     private static final String ACTION_PREFIX = "com.tellelio.android.sdk.iab.";
-    private static final String BROADCAST_SUFFIX = ".iab.broadcast.info.action";
 
     private static Context registeredWith;
 
@@ -54,7 +53,7 @@ public class IabManager {
                 handle(context, intent);
             }
         };
-        IntentFilter filter = new IntentFilter(app.getPackageName() + BROADCAST_SUFFIX);
+        IntentFilter filter = new IntentFilter(app.getPackageName() + IabLocalService.BROADCAST_RECEIVER_SUFFIX);
         if (Build.VERSION.SDK_INT >= 33) {
             app.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
